@@ -1,0 +1,76 @@
+package net.norlavik
+
+import android.os.AsyncTask
+import android.util.Log
+
+import com.rentetix.aeps.OnboardDetails.Onboard
+
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+
+import org.json.JSONObject
+
+class OnboardRequestTask(private var jsonData: String, private var onboard: Onboard) : AsyncTask<String?, Any?, String>() {
+    private val url="https://erp.outlet-service.example/api/outlet/v1/outletapi"
+
+    override fun doInBackground(vararg strings: String?): String {
+        try {
+            val okHttpClient = OkHttpClient().newBuilder()
+                .connectTimeout(100, TimeUnit.SECONDS)
+                .writeTimeout(100, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
+                .build()
+            // The whole payload is sent as one multipart form field named "json_data".
+            val requestBody: RequestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("json_data",jsonData)
+                .build()
+            val request: Request = Request.Builder()
+                .url(url)
+                .method("POST", requestBody)
+                .addHeader("Content-Type","application/json; charset=utf-8")
+                .addHeader("Accept","application/json")
+                .build()
+            // execute() blocks, which is allowed here because doInBackground runs off the main
+            // thread.
+            val response: Response = okHttpClient.newCall(request).execute()
+            val res = response.body!!.string()
+            return res
+        } catch (e: IOException) {
+            e.printStackTrace()
+            // The exception message is returned in place of a response body; if it is not JSON,
+            // the catch in onPostExecute shows it with status "2".
+            return e.message!!
+        }
+    }
+
+    /**
+     * Runs on the main thread, so it may hide the progress view and open the dialog.
+     */
+    override fun onPostExecute(result: String) {
+        super.onPostExecute(result)
+        onboard.progressHelper?.hide()
+        val resultString: String = result
+        Log.e("api response ", "onboard response " + resultString)
+        try {
+            val jsonObject: JSONObject = JSONObject(result.toString())
+
+
+            // A missing key becomes an empty string, so the dialog always receives two strings.
+            var status_id =
+                if (jsonObject.has("status_id")) jsonObject.getString("status_id") else ""
+            var message = if (jsonObject.has("message")) jsonObject.getString("message") else ""
+            Onboard.showStatusDialog(onboard,status_id,message)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // Any parse failure is reported with status "2" and the exception text.
+            Onboard.showStatusDialog(onboard,"2",e.message.toString())
+        }
+
+    }
+}
