@@ -1,0 +1,38 @@
+package com.pelveria.pay
+
+import android.content.Context
+import android.os.Looper
+import com.pelveria.pay.BaseURL.BaseURL
+import common.AppConstants
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/**
+ * Runs the stand-in backend once per test JVM, points the app at it, and signs a user in
+ * as a signed-in phone would hold it (the sign-in stand-in).
+ */
+object TestBackend {
+    val server: StubServer by lazy { StubServer.start() }
+
+    fun signIn(context: Context, token: String = StubServer.RETAILER_TOKEN): StubServer.User {
+        BaseURL.BASEURL = server.baseUrl()
+        BaseURL.BASEURL_B2C = server.baseUrl()
+        AppConstants.onboardUrl = server.baseUrl() + "api/outlet/v1/outletapi"
+        val user = server.users.getValue(token)
+        val prefs = SharePrefManager.getInstance(context)!!
+        prefs.mSaveSingleData("api_token", user.token)
+        prefs.mSaveSingleData("username", user.username)
+        return user
+    }
+
+    /** Idles the main looper until [done] holds (network replies arrive on other threads). */
+    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+}
