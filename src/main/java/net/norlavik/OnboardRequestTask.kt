@@ -4,6 +4,7 @@ import android.os.AsyncTask
 import android.util.Log
 
 import com.rentetix.aeps.OnboardDetails.Onboard
+import common.AppConstants
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -17,7 +18,7 @@ import okhttp3.Response
 import org.json.JSONObject
 
 class OnboardRequestTask(private var jsonData: String, private var onboard: Onboard) : AsyncTask<String?, Any?, String>() {
-    private val url="https://erp.outlet-service.example/api/outlet/v1/outletapi"
+    private val url=AppConstants.onboardUrl
 
     override fun doInBackground(vararg strings: String?): String {
         try {
@@ -54,7 +55,7 @@ class OnboardRequestTask(private var jsonData: String, private var onboard: Onbo
      */
     override fun onPostExecute(result: String) {
         super.onPostExecute(result)
-        onboard.progressHelper?.hide()
+        onboard.progressHelper?.mDismissDialog()
         val resultString: String = result
         Log.e("api response ", "onboard response " + resultString)
         try {
@@ -65,11 +66,11 @@ class OnboardRequestTask(private var jsonData: String, private var onboard: Onbo
             var status_id =
                 if (jsonObject.has("status_id")) jsonObject.getString("status_id") else ""
             var message = if (jsonObject.has("message")) jsonObject.getString("message") else ""
-            Onboard.showStatusDialog(onboard,status_id,message)
+            onboard.showStatusDialog(status_id,message)
         } catch (e: Exception) {
             e.printStackTrace()
             // Any parse failure is reported with status "2" and the exception text.
-            Onboard.showStatusDialog(onboard,"2",e.message.toString())
+            onboard.showStatusDialog("2",e.message.toString())
         }
 
     }

@@ -1,15 +1,18 @@
 package com.pelveria.pay
 
+import android.content.ContentValues
 import android.content.Context
 import android.os.Looper
 import com.pelveria.pay.BaseURL.BaseURL
+import com.rentetix.aeps.DbHelper
 import common.AppConstants
 import org.robolectric.Shadows.shadowOf
+import stubserver.AepsRoutes
 import stubserver.StubServer
 
 /**
  * Runs the stand-in backend once per test JVM, points the app at it, and signs a user in
- * as a signed-in phone would hold it (the sign-in stand-in).
+ * as a signed-in phone would hold it, with the AEPS app key (the sign-in stand-in).
  */
 object TestBackend {
     val server: StubServer by lazy { StubServer.start() }
@@ -22,6 +25,14 @@ object TestBackend {
         val prefs = SharePrefManager.getInstance(context)!!
         prefs.mSaveSingleData("api_token", user.token)
         prefs.mSaveSingleData("username", user.username)
+        prefs.mSaveSingleData("first_name", user.firstName)
+        prefs.mSaveSingleData("name", "${user.firstName} ${user.lastName}")
+        prefs.mSaveSingleData("shop_name", user.shopName)
+        prefs.mSaveSingleData("role_id", user.roleId.toString())
+        // the AEPS sign-in's part: the app key in DbHelper's table
+        DbHelper(context).use {
+            it.writableDatabase.insert("app_key", null, ContentValues().apply { put("key_value", AepsRoutes.APP_KEY) })
+        }
         return user
     }
 

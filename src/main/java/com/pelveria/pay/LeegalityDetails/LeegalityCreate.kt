@@ -14,7 +14,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.ViewModelProvider
 import com.pelveria.pay.DetectConnection
-import com.pelveria.pay.MoneyTransferExapressPay.CustomeProgressBar
+import com.pelveria.pay.CustomeProgressBar
 import com.pelveria.pay.R
 import com.pelveria.pay.SharePrefManager
 import org.json.JSONObject

@@ -36,8 +36,10 @@ import com.google.android.gms.location.SettingsClient
 import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
+import com.pelveria.pay.CustomeProgressBar
 import com.pelveria.pay.DetectConnection
 import com.pelveria.pay.LocationDetails.MyLocation
+import com.pelveria.pay.MoneyTransferNewV1.BeneficiaryList
 import com.pelveria.pay.MoneyTransferExapressPay.selectremitterdetails.Beneficiaries
 import com.pelveria.pay.MoneyTransferExapressPay.selectremitterdetails.RemitterListBottomSheetDialogQuickTransfer
 import com.pelveria.pay.R
@@ -181,7 +183,7 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
         viewModel = ViewModelProvider(this)[TransferViewModelExpressPay::class.java]
 
         //observe mobile api response
-        viewModel.getSenderDetailByMobile().observe(this) {
+        viewModel.senderDetailByMobile.observe(this) {
             progressBar.mDismissDialog()
             println("search by mobile $it")
             var status = ""
@@ -255,7 +257,7 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
                     // a generic toast.
                     if (status.isNotEmpty()) {
                         if (status.equals("success", true)) {
-                            val intent = Intent(this, BeneficiaryListExpressPay::class.java)
+                            val intent = Intent(this, BeneficiaryList::class.java)
                             intent.putExtra("name", name)
                             intent.putExtra("mobile", mobile)
                             intent.putExtra("limit", limit)
@@ -309,7 +311,7 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
 
         // Nothing is shown when the response has no "beneficiaries" key. Parse errors here are
         // only logged, with no toast.
-        viewModel.getSenderDetailByAccount().observe(this) {
+        viewModel.senderDetailByAccount.observe(this) {
             progressBar.mDismissDialog()
             println("search by account $it")
             try {
@@ -384,7 +386,7 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
             }
         }
         //observe add sender response
-        viewModel.getAddSenderResponse().observe(this) {
+        viewModel.addSenderResponse.observe(this) {
             progressBar.mDismissDialog()
             println("add sender response $it")
             var status = ""
@@ -441,7 +443,7 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
         }
 
         //observe response api of add sender
-        viewModel.getConfirmAddSenderResponse().observe(this) {
+        viewModel.confirmAddSenderResponse.observe(this) {
             progressBar.mDismissDialog()
             println("confirm sender response $it")
             var status = ""

@@ -26,7 +26,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.JsonElement
 import com.pelveria.pay.CustomeProgressBar
 import com.pelveria.pay.DetectConnection
-import com.pelveria.pay.FormDetails.KYCNewDesign
+import com.pelveria.pay.MainActivity
+import com.pelveria.pay.MoneyTransferExapressPay.TransferViewModelExpressPay
 import com.pelveria.pay.R
 import com.pelveria.pay.SharePrefManager
 
@@ -48,7 +49,7 @@ class BeneficiaryList : AppCompatActivity() {
     lateinit var list: MutableList<Beneficiaries>
     private lateinit var adapter: BeneficiaryAdapter
     lateinit var tv_message: TextView
-    private lateinit var viewModel: TransferViewModelNewV1
+    private lateinit var viewModel: TransferViewModelExpressPay
     lateinit var progressBar: CustomeProgressBar
     lateinit var fab_add: FloatingActionButton
     private lateinit var sfl_layout: ShimmerFrameLayout
@@ -69,7 +70,7 @@ class BeneficiaryList : AppCompatActivity() {
             serviceName = intent.getStringExtra("service_name").toString()
         supportActionBar?.title = "$serviceName"
 
-        viewModel = ViewModelProvider(this).get(TransferViewModelNewV1::class.java)
+        viewModel = ViewModelProvider(this).get(TransferViewModelExpressPay::class.java)
         tv_name = findViewById(R.id.tv_name)
         tv_mobile = findViewById(R.id.tv_mobile)
         tv_limit = findViewById(R.id.tv_limit)
@@ -150,10 +151,9 @@ class BeneficiaryList : AppCompatActivity() {
                     {
                         val jsonArray = jsonObject.getJSONArray("recipient_list")
                         val count = jsonArray.length()
-                        // The list is cleared only when the new array has items. An empty array
-                        // from the server leaves the previously shown rows in place.
-                        if (count != 0)
-                            list.clear()
+                        // The new array replaces the rows shown, so an empty one (the last
+                        // beneficiary deleted) empties the list.
+                        list.clear()
                         for (i in 0 until count)
                         {
                             val jo_inside = jsonArray.getJSONObject(i)
@@ -198,12 +198,12 @@ class BeneficiaryList : AppCompatActivity() {
                     }
                     // When a response has both arrays, this block runs second. If its array is
                     // non-empty, it clears and replaces whatever the recipient_list block just
-                    // loaded.
+                    // loaded; alone, it replaces the rows even when empty.
                     if (jsonObject.has("beneficiaries"))
                     {
                         val jsonArray = jsonObject.getJSONArray("beneficiaries")
 
-                        if (jsonArray.length() != 0)
+                        if (jsonArray.length() != 0 || !jsonObject.has("recipient_list"))
                             list.clear()
                         val count = jsonArray.length()
                         for (i in 0 until count)
@@ -318,7 +318,7 @@ class BeneficiaryList : AppCompatActivity() {
         fab_add.setOnClickListener {
             // The add screen is opened only once both location permissions are held. Otherwise the
             // launcher asks for them and opens the screen itself if they are granted.
-            if (!KYCNewDesign.hasPermissions(this, *PERMISSIONS)) {
+            if (!MainActivity.hasPermissions(this, *PERMISSIONS)) {
                 requestPermissionLauncher.launch(PERMISSIONS)
             } else {
 

@@ -34,11 +34,12 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import com.google.android.gms.location.SettingsClient
 import com.pelveria.pay.CustomeProgressBar
+import com.pelveria.pay.MoneyTransferExapressPay.TransferViewModelExpressPay
 import com.pelveria.pay.DetectConnection
 import com.pelveria.pay.LocationDetails.MyLocation
 import com.pelveria.pay.MoneyTransferNewV1.SenderKYCDetails.SenderKYC
-import com.pelveria.pay.MoneyTransferNewV1.selectremitterdetails.Beneficiaries
-import com.pelveria.pay.MoneyTransferNewV1.selectremitterdetails.RemitterListBottomSheetDialogQuickTransfer
+import com.pelveria.pay.MoneyTransferExapressPay.selectremitterdetails.Beneficiaries
+import com.pelveria.pay.MoneyTransferExapressPay.selectremitterdetails.RemitterListBottomSheetDialogQuickTransfer
 import com.pelveria.pay.R
 import com.pelveria.pay.SharePrefManager
 
@@ -46,7 +47,7 @@ import org.json.JSONObject
 
 class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
     private lateinit var progressBar: CustomeProgressBar
-    lateinit var viewModel: TransferViewModelNewV1
+    lateinit var viewModel: TransferViewModelExpressPay
     private lateinit var edNumber: EditText
     private lateinit var tvMobile: TextView
     private lateinit var edAccount: EditText
@@ -162,7 +163,7 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
         }
         // The click listeners above already read viewModel. This is still fine, because they can
         // only fire once onCreate has returned, and by then this assignment has run.
-        viewModel = ViewModelProvider(this).get(TransferViewModelNewV1::class.java)
+        viewModel = ViewModelProvider(this).get(TransferViewModelExpressPay::class.java)
         viewModel.senderDetailByMobile.observe(this) {
             progressBar.mDismissDialog()
             println("search by mobile $it")

@@ -34,15 +34,14 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.tasks.Task
-import com.rentetix.aeps.AgentVerifyDetail.VerifyAgent
+import com.pelveria.pay.CustomeProgressBar
+import com.pelveria.pay.DetectConnection
+import com.pelveria.pay.LocationDetails.MyLocation
+import com.pelveria.pay.MainActivity
 import com.rentetix.aeps.DbHelper
-import com.rentetix.aeps.OnboardProgress
 import com.rentetix.aeps.R
 import common.AppConstants
 import common.CryptoUtil
-import common.LocationHelper
-import common.LocationHelper.LocationCallback
-import common.NetworkUtil
 import databinding.OnboardBinding
 import javax.crypto.SecretKey
 import okhttp3.MultipartBody
@@ -59,13 +58,13 @@ class Onboard : AppCompatActivity(), LocationListener {
     lateinit var secretKey: SecretKey
 
     // binding object
-    private lateinit var binding : OnboardBinding
+    lateinit var binding : OnboardBinding
 
 
     //db helper to access db
     lateinit var dbHelper : DbHelper
 
-    lateinit var myLocation : LocationHelper
+    lateinit var myLocation : MyLocation
     private var latitude = 0.0
     private var longitude = 0.0
 
@@ -80,8 +79,8 @@ class Onboard : AppCompatActivity(), LocationListener {
     private var permissionRequestCode = 1
 
     // receives the device location and shows it
-    private var locationCallback = object : LocationCallback {
-        override fun onLocationFound(location: Location) {
+    private var locationCallback = object : MyLocation.LocationResult() {
+        override fun gotLocation(location: Location) {
             // Handle location found here
             longitude = location.longitude
             latitude= location.latitude
@@ -119,7 +118,7 @@ class Onboard : AppCompatActivity(), LocationListener {
         // The checks run in this order and the first failure shows its toast and stops: network,
         // account, IFSC, district, city, address. Only these are checked; PAN, stateId and bankId
         // go as they stand.
-        if (NetworkUtil.isOnline(this)) {
+        if (DetectConnection.checkInternetConnection(this)) {
             if (!TextUtil.isEmpty(binding.edAccount, "")) {
                 if (!TextUtil.isEmpty(binding.edIfsc, "")) {
                     if (districtId != "") {
@@ -163,7 +162,7 @@ class Onboard : AppCompatActivity(), LocationListener {
                                 // encoding encrypted data for sending
                                 val encodedMessage =
                                     Base64.encodeToString(encryptedMessage, Base64.DEFAULT)
-                                progressHelper?.show()
+                                progressHelper?.mShowDialog()
 
 
                                 val getJsonSting = encodedMessage
@@ -206,7 +205,7 @@ class Onboard : AppCompatActivity(), LocationListener {
         }
     }
 
-    var progressHelper : OnboardProgress? = null
+    var progressHelper : CustomeProgressBar? = null
 
     /**
      * These stay empty until set elsewhere; district and city must be non-empty for submit to go
@@ -227,7 +226,7 @@ class Onboard : AppCompatActivity(), LocationListener {
 
         // initialisation of some objects
         dbHelper = DbHelper(this)
-        progressHelper = OnboardProgress(this)
+        progressHelper = CustomeProgressBar(this)
 
         binding.edName.setText(AppConstants.name)
         binding.edMobile.setText(AppConstants.mobileNumber)
@@ -259,7 +258,7 @@ class Onboard : AppCompatActivity(), LocationListener {
         }
 
        // init location helper class
-        myLocation = LocationHelper()
+        myLocation = MyLocation()
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -405,7 +404,7 @@ class Onboard : AppCompatActivity(), LocationListener {
 
         // Three outcomes: ask for permission, read a location when GPS is on, or ask to turn
         // location on when it is off.
-        if (!VerifyAgent.hasPermissions(this, *locationPermissions)) {
+        if (!MainActivity.hasPermissions(this, *locationPermissions)) {
             ActivityCompat.requestPermissions(this, locationPermissions, permissionRequestCode)
         } else {
             val manager = this.getSystemService(LOCATION_SERVICE) as LocationManager

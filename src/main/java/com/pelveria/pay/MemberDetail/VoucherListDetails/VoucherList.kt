@@ -82,7 +82,7 @@ class VoucherList : AppCompatActivity() {
         rv_voucher_list.adapter = adapter
         
         tv_message = findViewById(R.id.tv_message)
-        viewModel.getOutstandingResponse().observe(this, Observer {
+        viewModel.outstandingResponse.observe(this, Observer {
             System.out.println("voucher list "+it)
             // The flag is cleared for every response, even one that fails to parse, so scrolling
             // can request again.
@@ -122,7 +122,7 @@ class VoucherList : AppCompatActivity() {
             }
         })
 
-        viewModel.getDeleteResponse().observe(this, Observer {
+        viewModel.deleteResponse.observe(this, Observer {
             progressDialog.mDismissDialog()
             mIsAPICalling = false
             System.out.println("delete response "+it)
@@ -221,7 +221,7 @@ class VoucherList : AppCompatActivity() {
             method = "OTHERS"
         }else if (id.equals("6")){
             method = "Cash On Hand"
-        }else if (id.equals("6")){
+        }else if (id.equals("7")){
             method = "Cheque"
         }
         return method

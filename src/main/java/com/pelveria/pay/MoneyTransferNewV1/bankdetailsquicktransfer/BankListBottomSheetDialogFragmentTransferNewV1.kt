@@ -20,7 +20,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.pelveria.pay.DetectConnection
 import com.pelveria.pay.MoneyTransferNewV1.AddBeneficiaryTransferNewV1
-import com.pelveria.pay.MoneyTransferNewV1.TransferViewModelNewV1
+import com.pelveria.pay.MoneyTransferExapressPay.TransferViewModelExpressPay
+import com.pelveria.pay.MoneyTransferExapressPay.bankdetailsquicktransfer.BankList
 import com.pelveria.pay.R
 import com.pelveria.pay.SharePrefManager
 
@@ -33,7 +34,7 @@ class BankListBottomSheetDialogFragmentTransferNewV1 : BottomSheetDialogFragment
     lateinit var recyclerview_bank_list: RecyclerView
     lateinit var list : MutableList<BankList>
     lateinit var adapter: TransferBankListAdapterNewV1
-    lateinit var viewModel: TransferViewModelNewV1
+    lateinit var viewModel: TransferViewModelExpressPay
     lateinit var edittext_search: EditText
     lateinit var dialogFragment: BankListBottomSheetDialogFragmentTransferNewV1
 
@@ -44,7 +45,7 @@ class BankListBottomSheetDialogFragmentTransferNewV1 : BottomSheetDialogFragment
         val view = View.inflate(context, R.layout.bottom_sheet_layout_for_bank, null)
         // Scoped to the host activity, so the bank list result is shared with it. The host must be
         // an AddBeneficiaryTransferNewV1.
-        viewModel = ViewModelProvider(activity as AddBeneficiaryTransferNewV1).get(TransferViewModelNewV1::class.java)
+        viewModel = ViewModelProvider(activity as AddBeneficiaryTransferNewV1).get(TransferViewModelExpressPay::class.java)
 
         // Owned by the activity's lifecycle, not this dialog's, so it stays registered after
         // dismiss. It writes to list and adapter, which are assigned further down in this method.

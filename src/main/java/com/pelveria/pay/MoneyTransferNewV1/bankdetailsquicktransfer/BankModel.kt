@@ -1,6 +1,7 @@
 package com.pelveria.pay.MoneyTransferNewV1.bankdetailsquicktransfer
 
 import com.google.gson.annotations.SerializedName
+import com.pelveria.pay.MoneyTransferExapressPay.bankdetailsquicktransfer.BankList
 
 /**
  * Fields mirror the response keys, and each one has a default value.

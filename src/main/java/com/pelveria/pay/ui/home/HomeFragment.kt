@@ -745,7 +745,6 @@ class HomeFragment : Fragment() {
                     mShowBankingService("less")
                     mShowServices("less")
                     mShowOtherServices("less")
-                    mShowBanners()
                 }
 
                 if (data_obj.has("sales")) {
@@ -844,6 +843,7 @@ class HomeFragment : Fragment() {
                         icici_agent_id,
                         outlet_id
                     )
+                mShowBanners()
 
                 tv_wallet_balance.setText(resources.getString(R.string.Rs) + " " + SharePrefManager.getInstance(activity)!!.mGetMainBalance())
                 tv_aeps_balance.setText(resources.getString(R.string.Rs) + " " + SharePrefManager.getInstance(activity)!!.mGetAEPSBalance())

@@ -1,0 +1,3 @@
+package com.rentetix.aeps.AEPSICICI
+
+class Withdrawal : DeviceScreen("with")
