@@ -28,8 +28,8 @@ internal object HomeRoutes {
 
     /** Profile fields the stand-in's User doesn't carry, by username. */
     private val profiles = mapOf(
-        "RT1001" to listOf("12 Station Road", "Jaipur", "Rajasthan", "Jaipur", "302001", "ABCPV1234K", "50100012345678", "HDFC0000123"),
-        "DT2001" to listOf("4 Market Lane", "Lucknow", "Uttar Pradesh", "Lucknow", "226001", "BKRPK5678L", "50100087654321", "SBIN0001234")
+        "9876500001" to listOf("12 Station Road", "Jaipur", "Rajasthan", "Jaipur", "302001", "ABCPV1234K", "50100012345678", "HDFC0000123"),
+        "9876500002" to listOf("4 Market Lane", "Lucknow", "Uttar Pradesh", "Lucknow", "226001", "BKRPK5678L", "50100087654321", "SBIN0001234")
     )
 
     /** Service categories as recharge_badge carries them: id, title, tiles (service_id to name). */

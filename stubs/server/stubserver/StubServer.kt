@@ -38,9 +38,9 @@ class StubServer private constructor() {
     }
 
     val users = linkedMapOf(
-        RETAILER_TOKEN to User(RETAILER_TOKEN, "RT1001", "secret", "Asha", "Verma", "asha@example.in",
+        RETAILER_TOKEN to User(RETAILER_TOKEN, "9876500001", "secret", "Asha", "Verma", "asha@example.in",
             "9876500001", "Asha Mobile Point", 8, 2500.00, 730.50),
-        DISTRIBUTOR_TOKEN to User(DISTRIBUTOR_TOKEN, "DT2001", "secret", "Ravi", "Kumar", "ravi@example.in",
+        DISTRIBUTOR_TOKEN to User(DISTRIBUTOR_TOKEN, "9876500002", "secret", "Ravi", "Kumar", "ravi@example.in",
             "9876500002", "Ravi Distributors", 5, 15000.00, 0.0)
     )
     private val routes = LinkedHashMap<String, (Req) -> JSONObject>()

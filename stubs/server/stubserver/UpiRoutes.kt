@@ -45,13 +45,12 @@ internal object UpiRoutes {
             req.missing("mobile", "upi_id", "name", "amount")
                 ?.let { return@route StubServer.failure("The $it field is required.") }
             val user = req.user!!
-            if (vpas[req.get("upi_id").lowercase()] == null) {
-                return@route StubServer.failure("No account found for this UPI id")
-            }
+            val holder = vpas[req.get("upi_id").lowercase()]
+                ?: return@route StubServer.failure("No account found for this UPI id")
             val amount = amountOf(req) ?: return@route StubServer.failure("Enter a valid amount")
             if (amount > user.balance) return@route StubServer.failure("Insufficient wallet balance")
             user.balance -= amount
-            StubServer.ok("Rs ${rupees(amount)} sent to ${req.get("name")}")
+            StubServer.ok("Rs ${rupees(amount)} sent to $holder")
                 .put("txn_id", "UPI${next++}").put("balance", rupees(user.balance))
         }
 

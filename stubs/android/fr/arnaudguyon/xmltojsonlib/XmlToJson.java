@@ -24,19 +24,21 @@ public class XmlToJson {
         this.xml = xml;
     }
 
-    /** The JSON form of the XML, or null when the XML can't be read. */
+    /** The JSON form of the XML (an empty object when it holds no element), or null when it can't be read. */
     public JSONObject toJson() {
+        JSONObject root = new JSONObject();
+        boolean inElement = false;
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
-            JSONObject root = new JSONObject();
             while (parser.next() != XmlPullParser.START_TAG) {
-                if (parser.getEventType() == XmlPullParser.END_DOCUMENT) return null;
+                if (parser.getEventType() == XmlPullParser.END_DOCUMENT) return root;
             }
+            inElement = true;
             put(root, parser.getName(), readElement(parser));
             return root;
         } catch (XmlPullParserException | IOException | JSONException e) {
-            return null;
+            return inElement ? null : root;
         }
     }
 

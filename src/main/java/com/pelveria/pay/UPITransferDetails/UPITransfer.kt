@@ -20,7 +20,8 @@ import org.json.JSONObject
 
 /**
  * Pays a UPI id from the wallet. UPIQrCodeReader passes a scanned upi://pay link in the "text"
- * extra (pa = UPI id, pn = name, am = amount); without it the UPI id is typed and verified here.
+ * extra (pa = UPI id, am = amount); without it the UPI id is typed. Either way the server
+ * verifies the id and names its holder.
  */
 class UPITransfer : AppCompatActivity() {
 
@@ -54,7 +55,6 @@ class UPITransfer : AppCompatActivity() {
             val uri = Uri.parse(intent.getStringExtra("text") ?: "")
             if (uri.scheme.equals("upi", true) && uri.isHierarchical && uri.getQueryParameter("pa") != null) {
                 ed_upi_id.setText(uri.getQueryParameter("pa"))
-                tv_name.text = uri.getQueryParameter("pn") ?: ""
                 ed_amount.setText(uri.getQueryParameter("am") ?: "")
             } else {
                 mShowToast("Not a UPI QR code")
@@ -116,6 +116,8 @@ class UPITransfer : AppCompatActivity() {
             mShowMessage(jsonObject)
             if (jsonObject.optString("status").equals("success", true)) finish()
         }
+
+        if (ed_upi_id.text.isNotEmpty()) bt_verify.performClick()
     }
 
     /** The reply as JSON, or null (with a toast) when the server gave none. */

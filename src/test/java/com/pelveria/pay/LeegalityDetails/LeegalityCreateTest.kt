@@ -22,7 +22,7 @@ class LeegalityCreateTest {
     fun proceedingOpensTheSignUrl_whichSignsTheAgreement() {
         val user = TestBackend.signIn(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(LeegalityCreate::class.java).setup().get()
-        assertEquals(user.username, activity.findViewById<EditText>(R.id.tv_mobile).text.toString())
+        assertEquals(user.mobile, activity.findViewById<EditText>(R.id.tv_mobile).text.toString())
 
         activity.findViewById<Button>(R.id.bt_proceed).performClick()
         TestBackend.waitUntil { shadowOf(activity).peekNextStartedActivity() != null }

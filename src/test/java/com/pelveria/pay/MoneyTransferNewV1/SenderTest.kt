@@ -192,13 +192,15 @@ class SenderTest {
     }
 
     @Test
-    fun aCaptureWithAnErrorCodeSendsNothing() {
+    fun aCancelledCaptureOrOneWithAnErrorCodeSendsNothing() {
         TransferRoutes.senders[mobile] = TransferRoutes.Sender(mobile, "Lata", "Rao", "123456789012", "560001", "MG Road", "Karnataka")
             .apply { confirmed = true }
         val (kyc, capture) = startCapture(Intent(app, SenderKYC::class.java).putExtra("mobile", mobile))
         ShadowToast.reset()
         shadowOf(kyc).receiveResult(capture, Activity.RESULT_OK, Intent().putExtra("PID_DATA", pidData("720", "Device not ready")))
         assertEquals("Device not ready", ShadowToast.getTextOfLatestToast())
+        kyc.click(R.id.bt_proceed, waitForToast = false)
+        shadowOf(kyc).receiveResult(shadowOf(kyc).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertFalse(kyc.isFinishing)
         assertFalse(TransferRoutes.senders[mobile]!!.kyc)
     }

@@ -47,7 +47,7 @@ class UPIAddMoneyTest {
 
         activity.findViewById<Button>(R.id.bt_upi_apps).performClick()
         val link = shadowOf(activity).nextStartedActivity.data.toString()
-        assertTrue(link, link.startsWith("upi://pay?pa=") && "am=250.00" in link && user.username in link)
+        assertTrue(link, link.startsWith("upi://pay?pa=") && "am=250.00" in link && user.mobile in link)
 
         val bitmap = (activity.findViewById<ImageView>(R.id.iv_qr_code).drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height)

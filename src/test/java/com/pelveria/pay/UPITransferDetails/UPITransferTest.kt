@@ -38,10 +38,10 @@ class UPITransferTest {
     }
 
     @Test
-    fun scannedUpiLinkOpensTheTransferFilledIn_andTheTransferDebitsTheWallet() {
+    fun scannedUpiLinkOpensTheTransferWithTheHoldersVerifiedName_andTheTransferDebitsTheWallet() {
         val scanner = UPIQrCodeReader::class.java.getDeclaredField("codeScanner")
             .apply { isAccessible = true }.get(reader) as CodeScanner
-        val link = "upi://pay?pa=meena.devi@ybl&pn=Meena%20Devi&am=120.50&cu=INR"
+        val link = "upi://pay?pa=meena.devi@ybl&pn=Sunil%20Traders&am=120.50&cu=INR"
         scanner.decodeCallback?.onDecoded(Result(link, null, null, BarcodeFormat.QR_CODE))
         scanner.decodeCallback?.onDecoded(Result(link, null, null, BarcodeFormat.QR_CODE))
         val opened = shadowOf(reader).nextStartedActivity
@@ -50,7 +50,7 @@ class UPITransferTest {
 
         val transfer = Robolectric.buildActivity(UPITransfer::class.java, opened).setup().get()
         assertEquals("meena.devi@ybl", text(transfer, R.id.ed_upi_id))
-        assertEquals("Meena Devi", text(transfer, R.id.tv_name))
+        TestBackend.waitUntil { text(transfer, R.id.tv_name) == "Meena Devi" }
         assertEquals("120.50", text(transfer, R.id.ed_amount))
 
         val before = user.balance

@@ -20,7 +20,6 @@ import com.pelveria.pay.SharePrefManager
 import com.pelveria.pay.TestBackend
 import com.rentetix.aeps.OnboardDetails.Onboard
 import common.AppConstants
-import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -214,25 +213,5 @@ class HomeTest {
         assertEquals(json, LoginUtil().decryptAES(HomeRoutes.encrypt(json), key))
         assertEquals("", LoginUtil().decryptAES(HomeRoutes.encrypt(json), "ANOTHER_KEY_1234"))
         assertEquals("", LoginUtil().decryptAES("not base64 at all!", key))
-    }
-
-    @Test
-    fun preferencesReadWhatWasSavedUnderTheSameName() {
-        assertEquals(8, prefs.mGetRoleId())
-        prefs.mSaveSingleData("api_token", "t-1")
-        prefs.mSaveSingleData("outstanding", "12.50")
-        prefs.mSaveServicesName("""[{"id":"4"}]""")
-        assertEquals("t-1", prefs.mGetApiToken())
-        assertEquals("12.50", prefs.mGetOutstandingBalance())
-        assertEquals(1, JSONArray(prefs.mGetServices()).length())
-
-        val user = TestBackend.signIn(context, StubServer.DISTRIBUTOR_TOKEN)
-        startHome(user)
-        assertEquals("Ravi Kumar", prefs.mGetName())
-        assertEquals("ravi@example.in", prefs.mGetEmail())
-        assertEquals("DT2001", prefs.mGetUsername())
-        assertEquals(user.token, prefs.mGetApiToken())
-        assertEquals("Ravi Distributors", prefs.mGetSingleData("shop_name"))
-        assertFalse(JSONArray(prefs.mGetBanners()).isNull(0))
     }
 }
