@@ -44,9 +44,9 @@ class OnboardRequestTask(private var jsonData: String, private var onboard: Onbo
             return res
         } catch (e: IOException) {
             e.printStackTrace()
-            // The exception message is returned in place of a response body; if it is not JSON,
-            // the catch in onPostExecute shows it with status "2".
-            return e.message!!
+            // The exception message (or, without one, its name) is returned in place of a response
+            // body; as it is not JSON, the catch in onPostExecute shows it with status "2".
+            return e.message ?: e.toString()
         }
     }
 

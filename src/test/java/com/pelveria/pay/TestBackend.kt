@@ -9,6 +9,9 @@ import common.AppConstants
 import org.robolectric.Shadows.shadowOf
 import stubserver.AepsRoutes
 import stubserver.StubServer
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /**
  * Runs the stand-in backend once per test JVM, points the app at it, and signs a user in
@@ -17,11 +20,22 @@ import stubserver.StubServer
 object TestBackend {
     val server: StubServer by lazy { StubServer.start() }
 
+    /** What OkHttp's logging interceptors wrote since the last sign-in (the device log here). */
+    val httpLog: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
+    private val okHttpLogger = Logger.getLogger("okhttp3.OkHttpClient").apply {
+        addHandler(object : Handler() {
+            override fun publish(record: LogRecord) { httpLog.add(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        })
+    }
+
     fun signIn(context: Context, token: String = StubServer.RETAILER_TOKEN): StubServer.User {
         BaseURL.BASEURL = server.baseUrl()
         BaseURL.BASEURL_B2C = server.baseUrl()
         AppConstants.onboardUrl = server.baseUrl() + "api/outlet/v1/outletapi"
         val user = server.users.getValue(token)
+        httpLog.clear()
         val prefs = SharePrefManager.getInstance(context)!!
         prefs.mSaveSingleData("api_token", user.token)
         prefs.mSaveSingleData("username", user.username)

@@ -1,6 +1,7 @@
 package com.pelveria.pay.LeegalityDetails
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
@@ -148,15 +149,20 @@ class LeegalityCreate : AppCompatActivity() {
         }
     }
     /**
-     * The tab is pinned to the Chrome package. This screen finishes right after launch, so backing
-     * out of the tab skips it.
+     * The tab is pinned to the Chrome package, or opens in another browser where Chrome is missing.
+     * This screen finishes right after launch, so backing out of the tab skips it.
      */
     fun openCustomTab(activity: Activity, customTabsIntent: CustomTabsIntent, uriString: Uri) {
         val packageName = "com.android.chrome"
 
         customTabsIntent.intent.setPackage(packageName)
 
-        customTabsIntent.launchUrl(activity, uriString)
+        try {
+            customTabsIntent.launchUrl(activity, uriString)
+        } catch (e: ActivityNotFoundException) {
+            customTabsIntent.intent.setPackage(null)
+            customTabsIntent.launchUrl(activity, uriString)
+        }
         finish()
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

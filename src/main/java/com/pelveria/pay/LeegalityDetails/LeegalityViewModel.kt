@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * progress dialog can stay up.
  */
 class LeegalityViewModel : ViewModel() {
-    private val loggingInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+    private val loggingInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE)
     private val okHttpClient = OkHttpClient.Builder()
         .connectTimeout(190, TimeUnit.SECONDS)
         .readTimeout(190, TimeUnit.SECONDS)
@@ -61,7 +61,7 @@ class LeegalityViewModel : ViewModel() {
 
 
     /**
-     * Non-success posts null, but an exception is only logged and posts nothing.
+     * Non-success and an exception both post null.
      */
     fun mGetStatus(apiToken:String) {
         viewModelScope.launch {
@@ -75,6 +75,7 @@ class LeegalityViewModel : ViewModel() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                mutableLeegalityStatus.postValue(null)
             }
         }
     }

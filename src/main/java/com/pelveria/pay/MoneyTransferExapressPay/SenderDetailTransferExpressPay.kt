@@ -492,7 +492,7 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                mShowToast(e.localizedMessage)
+                e.localizedMessage?.let { mShowToast(it) }
             }
         }
         // The settings check runs once per creation, after all observers are in place.
@@ -736,15 +736,15 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
 
     /**
      * Registered as a property initializer so it runs while the activity is constructed;
-     * registerForActivityResult must be called before the activity reaches STARTED. The handler
-     * expects the launched screen to always return an Intent, since every read goes through
-     * result.data!!.
+     * registerForActivityResult must be called before the activity reaches STARTED. A screen that
+     * returns no Intent (left by back) changes nothing.
      */
     private val resultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
         var status: String? = ""
         var message: String? = ""
+        if (result.data == null) return@registerForActivityResult
         if (result.data!!.hasExtra("status")) {
             status = result.data!!.getStringExtra("status")
         }

@@ -616,11 +616,8 @@ class TransferViewModelExpressPay : ViewModel() {
                     mutableChargeResponse.postValue(null)
                 }
             } catch (e: Exception) {
-
-                // An exception here posts nothing, so chargeResponse keeps its previous value and
-                // observers get no callback. Every other method in this class posts null on an
-                // exception.
                 e.printStackTrace()
+                mutableChargeResponse.postValue(null)
             }
         }
     }

@@ -166,9 +166,7 @@ class BeneficiaryList : AppCompatActivity() {
                                 item.bankName = jo_inside.getString("recipient_bank")
                             if (jo_inside.has("recipient_mobile")) {
                                 item.mobileNumber = jo_inside.getString("recipient_mobile")
-                                // A blank recipient mobile falls back to the sender's mobile. The
-                                // OTP dialogs later send beneficiary.mobileNumber, so that field
-                                // is always set to something non-blank here.
+                                // A blank recipient mobile falls back to the sender's mobile.
                                 if (item.mobileNumber == "")
                                     item.mobileNumber = mobile
                             }
@@ -566,6 +564,7 @@ class BeneficiaryList : AppCompatActivity() {
         if (DetectConnection.checkInternetConnection(this))
         {
             val apiToken = SharePrefManager.getInstance(this).mGetApiToken()
+            tv_message.visibility = View.GONE
             // The shimmer is shown only when nothing is loaded yet. Later resumes, such as coming
             // back from the add screen, refresh quietly over the rows already shown.
             if (list.size==0)
@@ -589,8 +588,7 @@ class BeneficiaryList : AppCompatActivity() {
         beneficiary = item
         val apiToken = SharePrefManager.getInstance(this).mGetApiToken()
         progressBar.mShowDialog()
-        // The delete request sends the sender's mobile. The resend in the delete OTP dialog sends
-        // the beneficiary's mobileNumber instead.
+        // The delete request, its resend and its confirmation send the sender's mobile.
         viewModel.mDeleteBeneficiary(apiToken!!, mobile, item.beneficiaryId.toString())
     }
 
@@ -620,7 +618,7 @@ class BeneficiaryList : AppCompatActivity() {
                 // answers "pending", a new dialog opens with fresh ad1 and ad2 values.
                 otpAlertDialog?.dismiss()
                 progressBar.mShowDialog()
-                viewModel.mDeleteBeneficiary(apiToken!!, beneficiary?.mobileNumber!!, beneficiary?.beneficiaryId.toString())
+                viewModel.mDeleteBeneficiary(apiToken!!, mobile, beneficiary?.beneficiaryId.toString())
             }
             else
             {
@@ -645,7 +643,7 @@ class BeneficiaryList : AppCompatActivity() {
                     val otp = edittext_otp.text.toString()
                     progressBar.mShowDialog()
                     // ad1 and ad2 here are the values from the most recent delete response.
-                    viewModel.mConfirmDeleteBeneficiary(apiToken!!, beneficiary?.mobileNumber!!, otp, ad1, ad2)
+                    viewModel.mConfirmDeleteBeneficiary(apiToken!!, mobile, otp, ad1, ad2)
                 }
             }
             else
@@ -691,7 +689,6 @@ class BeneficiaryList : AppCompatActivity() {
             if (DetectConnection.checkInternetConnection(this@BeneficiaryList))
             {
                 val apiToken = SharePrefManager.getInstance(this).mGetApiToken()
-                val mobile = item.mobileNumber
                 val ifsc = item.ifscCode
                 val account = item.accountNumber
                 val beneficiaryName = item.beneficiaryName
@@ -699,7 +696,7 @@ class BeneficiaryList : AppCompatActivity() {
                 // The progress dialog is shown before the OTP dialog is dismissed. Its observer
                 // dismisses the progress dialog when the add response arrives.
                 otpAlertDialog?.dismiss()
-                viewModel.mAddBeneficiary(apiToken!!, mobile.toString(), "", ifsc.toString(), account.toString()
+                viewModel.mAddBeneficiary(apiToken!!, mobile, "", ifsc.toString(), account.toString()
                     , beneficiaryName.toString())
             }
             else
@@ -726,7 +723,7 @@ class BeneficiaryList : AppCompatActivity() {
                     progressBar.mShowDialog()
                     // ad1 and ad2 come from the most recent addBeneficiary response. This means
                     // they belong to the last resend if one was made.
-                    viewModel.mConfirmAddBeneficiary(apiToken!!, item.mobileNumber.toString(),
+                    viewModel.mConfirmAddBeneficiary(apiToken!!, mobile,
                         otp, ad1, ad2)
                 }
             }

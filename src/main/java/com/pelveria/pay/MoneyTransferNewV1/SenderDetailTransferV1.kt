@@ -302,8 +302,7 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
                 try {
                     val jsonObject=JSONObject(it.toString())
                     // The bottom sheet receives the whole raw response under "data", not just the
-                    // array. A missing "beneficiaries" key shows nothing at all, and parse errors
-                    // are only printed.
+                    // array. A missing "beneficiaries" key shows nothing at all.
                     if (jsonObject.has("beneficiaries")){
                         val jsonArray=jsonObject.getJSONArray("beneficiaries")
                         if(jsonArray.length()!=0){
@@ -318,6 +317,7 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
                     }
                 }catch (e: Exception){
                     e.printStackTrace()
+                    mShowToast("Something went wrong")
                 }
             }?: kotlin.run {
                 mShowToast("Server not responding")
@@ -485,7 +485,7 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
                     }
                 }catch (e: Exception){
                     e.printStackTrace()
-                    mShowToast(e.localizedMessage)
+                    e.localizedMessage?.let { mShowToast(it) }
                 }
             }?: kotlin.run {
                 mShowToast("Server not responding")
@@ -520,7 +520,8 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             var status_param: String? = ""
             var message_param: String? = ""
-            val data: Intent = result.data!!
+            // A KYC screen left without a result (back) changes nothing here.
+            val data: Intent = result.data ?: return@registerForActivityResult
             if (data.hasExtra("status")) {
                 status_param = data.getStringExtra("status")
             }
@@ -672,6 +673,8 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
         val token = SharePrefManager.getInstance(this).mGetApiToken()
         progressBar.mShowDialog()
         val remiterNumber=beneficiaries.remiterNumber
+        // The add-sender form and KYC read the mobile field, should this lookup ask for them.
+        edNumber.setText(remiterNumber)
         viewModel.mGetSenderDetailsByMobile(token!!,remiterNumber!!,lat.toString(),log.toString())
     }
 

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.WriterException
@@ -290,13 +291,14 @@ class UPIAddMoney : AppCompatActivity() {
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + resources.getString(
                     R.string.app_name
                 ).replace(" ", "_")
-            file = Uri.fromFile(File(imagesDir))
             val imageFile: File
             val dir = File(imagesDir)
             // mkdir creates only the last path level, so the DCIM folder itself must already
             // exist.
             if (!dir.exists()) dir.mkdir()
             imageFile = File(imagesDir, "$fname.png")
+            // Shared as a content uri of the saved image; a file uri is refused from Android 7.
+            file = FileProvider.getUriForFile(this, "$packageName.provider", imageFile)
             fos = FileOutputStream(imageFile)
         }
         // PNG is lossless, so the quality value of 100 has no effect.
@@ -322,21 +324,22 @@ class UPIAddMoney : AppCompatActivity() {
     }
 
     /**
-     * When a rationale should be shown, nothing is requested and the user gets no prompt.
+     * When a rationale should be shown (the user refused once), it is shown before asking again.
      */
     fun mRequestWriteStorage() {
-        //And finally ask for the permission
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(
+        if (ActivityCompat.shouldShowRequestPermissionRationale(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
-            ActivityCompat.requestPermissions(
-                this,
-                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                1
-            )
+            mShowToast("Storage permission is needed to share the receipt")
         }
+        //And finally ask for the permission
+        ActivityCompat.requestPermissions(
+            this,
+            arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            1
+        )
     }
 
 

@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class ViewModelUPIAddMoney  : ViewModel(){
 
-    private val loggingInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+    private val loggingInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE)
     private val okhttpClient = OkHttpClient.Builder()
         .connectTimeout(120, TimeUnit.SECONDS)
         .readTimeout(120, TimeUnit.SECONDS)

@@ -39,7 +39,16 @@ class UPIQrCodeReader : AppCompatActivity() {
     private lateinit var scanner_view: CodeScannerView
     private lateinit var ll_enter_upi: LinearLayout
     private lateinit var ll_gallery: LinearLayout
-    private lateinit var detector: BarcodeDetector
+    /**
+     * Built on first use, also when the picker's result reaches an activity recreated meanwhile;
+     * one per activity, released at destroy.
+     */
+    private val detectorHolder = lazy {
+        BarcodeDetector.Builder(applicationContext)
+            .setBarcodeFormats(Barcode.QR_CODE or Barcode.DATA_MATRIX)
+            .build()
+    }
+    private val detector by detectorHolder
     var PERMISSION_ALL = 1
     var PERMISSIONS = arrayOf(
         android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -86,12 +95,6 @@ class UPIQrCodeReader : AppCompatActivity() {
             if (!MainActivity.hasPermissions(this, *PERMISSIONS)) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL)
             }else{
-                // The picker result callback reads detector, so the picker must be launched only
-                // after this assignment.
-                detector = BarcodeDetector.Builder(applicationContext)
-                    .setBarcodeFormats(Barcode.QR_CODE or Barcode.DATA_MATRIX)
-                    .build()
-
                 // A detector that is not operational cannot decode the picked image, so the picker
                 // is not opened.
                 if (!detector.isOperational) {
@@ -171,7 +174,8 @@ class UPIQrCodeReader : AppCompatActivity() {
     private val activityResultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
-        var imagePath: String = result.data?.data.toString()
+        // A cancelled picker has no data, and the empty path reads no image.
+        var imagePath: String = result.data?.data?.toString() ?: ""
         Log.e("path", "image $imagePath")
 
         val bitmap: Bitmap? = mGetBitMap(imagePath) //uri to bitmap
@@ -180,6 +184,8 @@ class UPIQrCodeReader : AppCompatActivity() {
             val frame = Frame.Builder().setBitmap(bitmap).build()
             val barcodes = detector.detect(frame)
             for (index in 0 until barcodes.size()) {
+                // Only the first code opens a transfer.
+                if (mIsCodeReaded) break
                 val code = barcodes.valueAt(index)
                 Log.e("data", "received " + code.displayValue)
                 shakeItBaby()
@@ -210,6 +216,7 @@ class UPIQrCodeReader : AppCompatActivity() {
                 Toast.makeText(this, "Unable to read qr code", Toast.LENGTH_SHORT).show()
             }
             bitmap = BitmapFactory.decodeStream(imageStream)
+            imageStream?.close()
         }
         return bitmap
     }
@@ -225,5 +232,10 @@ class UPIQrCodeReader : AppCompatActivity() {
         // The camera is released before super.onPause so it is free for the next user.
         codeScanner.releaseResources()
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        if (detectorHolder.isInitialized()) detector.release()
+        super.onDestroy()
     }
 }

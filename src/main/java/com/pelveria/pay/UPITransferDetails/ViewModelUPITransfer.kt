@@ -21,7 +21,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class ViewModelUPITransfer : ViewModel() {
 
     // API CLIENT
-    private val loggingInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+    private val loggingInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE)
     /**
      * Connect and read may each wait up to 120 seconds before the call fails.
      */

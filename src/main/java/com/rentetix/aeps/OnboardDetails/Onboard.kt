@@ -77,6 +77,8 @@ class Onboard : AppCompatActivity(), LocationListener {
 
     //permission request for location access
     private var permissionRequestCode = 1
+    // Asked once per screen: a refusal brings the screen back to onResume, which would ask again.
+    private var mLocationAsked = false
 
     // receives the device location and shows it
     private var locationCallback = object : MyLocation.LocationResult() {
@@ -405,7 +407,8 @@ class Onboard : AppCompatActivity(), LocationListener {
         // Three outcomes: ask for permission, read a location when GPS is on, or ask to turn
         // location on when it is off.
         if (!MainActivity.hasPermissions(this, *locationPermissions)) {
-            ActivityCompat.requestPermissions(this, locationPermissions, permissionRequestCode)
+            if (!mLocationAsked) ActivityCompat.requestPermissions(this, locationPermissions, permissionRequestCode)
+            mLocationAsked = true
         } else {
             val manager = this.getSystemService(LOCATION_SERVICE) as LocationManager
             if (manager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)!!) {

@@ -1,5 +1,8 @@
 package com.pelveria.pay.LeegalityDetails
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.widget.Button
 import android.widget.EditText
 import com.pelveria.pay.R
@@ -7,6 +10,7 @@ import com.pelveria.pay.TestBackend
 import java.net.URL
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +33,21 @@ class LeegalityCreateTest {
         val tab = shadowOf(activity).nextStartedActivity
         assertEquals("com.android.chrome", tab.`package`)
         assertTrue(activity.isFinishing)
+        assertTrue(TestBackend.httpLog.none { user.token in it })
+
+        // Without Chrome the page opens in the browser the phone has.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).checkActivities(true)
+        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http") })
+        val noChrome = Robolectric.buildActivity(LeegalityCreate::class.java).setup().get()
+        noChrome.findViewById<Button>(R.id.bt_proceed).performClick()
+        TestBackend.waitUntil { shadowOf(noChrome).peekNextStartedActivity() != null }
+        val other = shadowOf(noChrome).nextStartedActivity
+        assertNull(other.`package`)
+        assertEquals(tab.data, other.data)
 
         val viewModel = LeegalityViewModel()
         fun status(): String {

@@ -130,12 +130,16 @@ class VoucherTest {
     }
 
     @Test
-    fun deleteDialogRemovesTheVoucher() {
+    fun deleteDialogRemovesTheVoucher_andReloadsFromTheFirstPage() {
         val list = openList("11")
-        val item = vouchers(list).first()
+        val (item, second) = vouchers(list)
+        scrollToBottom(list)
+        TestBackend.waitUntil { vouchers(list).size > 10 }
         list.mShowDeleteDialog(item)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestBackend.waitUntil { vouchers(list).isNotEmpty() && vouchers(list).none { it.id == item.id } }
+        assertEquals(second.id, vouchers(list).first().id)
+        assertTrue(TestBackend.httpLog.none { StubServer.DISTRIBUTOR_TOKEN in it })
     }
 
     @Test

@@ -11,10 +11,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.pelveria.pay.MoneyTransferNewV1.bankdetailsquicktransfer.BankListBottomSheetDialogFragmentTransferNewV1
+import com.pelveria.pay.BaseURL.BaseURL
 import com.pelveria.pay.R
 import com.pelveria.pay.TestBackend
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.BeneficiaryRoutes
 import stubserver.StubServer
 import stubserver.TransferRoutes
+import java.net.ServerSocket
 
 /** Jobs 15-17: the beneficiary list, adding one with the bank sheet, and a transfer. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,14 +43,14 @@ class BeneficiaryTest {
         user = TestBackend.signIn(app)
     }
 
-    /** A registered sender with the given beneficiaries (account, name, bank, IFSC, verified). */
+    /** A registered sender with the given beneficiaries (account, name, bank, IFSC, verified), each with its own mobile. */
     private fun sender(mobile: String, vararg beneficiaries: List<String>): TransferRoutes.Sender {
         val sender = TransferRoutes.Sender(mobile, "Kiran", "Das", "123412341234", "110001", "Main road", "Delhi")
         sender.confirmed = true
         beneficiaries.forEachIndexed { i, b ->
             sender.beneficiaries.add(JSONObject().put("id", 900 + i).put("beneficiary_id", 900 + i)
                 .put("account_number", b[0]).put("beneficiary_name", b[1]).put("bank_name", b[2])
-                .put("ifsc_code", b[3]).put("is_verify", b[4]).put("mobile_number", "").put("status_id", 1))
+                .put("ifsc_code", b[3]).put("is_verify", b[4]).put("mobile_number", "981100000$i").put("status_id", 1))
         }
         TransferRoutes.senders[mobile] = sender
         return sender
@@ -99,9 +102,24 @@ class BeneficiaryTest {
         assertTrue(otpDialog() != null)
         assertEquals(2, sender.beneficiaries.size)
 
+        // Rule: a resend asks the sender's OTP again.
+        resend()
         submitOtp(BeneficiaryRoutes.lastOtp)
         TestBackend.waitUntil { otpDialog() == null && rv.adapter!!.itemCount == 1 }
         assertEquals(listOf("Meena Sharma"), sender.beneficiaries.map { it.getString("beneficiary_name") })
+
+        // The last one deleted leaves the list empty.
+        rv.row(0).findViewById<Button>(R.id.bt_delete).performClick()
+        TestBackend.waitUntil { otpDialog() != null }
+        submitOtp(BeneficiaryRoutes.lastOtp)
+        TestBackend.waitUntil { otpDialog() == null && rv.adapter!!.itemCount == 0 }
+        assertTrue(sender.beneficiaries.isEmpty())
+    }
+
+    private fun resend() {
+        val first = otpDialog()!!
+        first.findViewById<TextView>(R.id.textview_resend_otp).performClick()
+        TestBackend.waitUntil { otpDialog() != null && otpDialog() !== first }
     }
 
     @Test
@@ -114,6 +132,7 @@ class BeneficiaryTest {
 
         verify.performClick()
         TestBackend.waitUntil { otpDialog() != null }
+        resend()
         submitOtp(BeneficiaryRoutes.lastOtp)
         TestBackend.waitUntil { otpDialog() == null && sender.beneficiaries[0].getString("is_verify") == "1" }
         TestBackend.waitUntil { rv.row(0).findViewById<Button>(R.id.bt_verify).visibility == View.GONE }
@@ -138,6 +157,8 @@ class BeneficiaryTest {
         sheet.edittext_search.setText("hdfc")
         TestBackend.waitUntil { sheet.adapter.itemCount == 1 }
         sheet.recyclerview_bank_list.row(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(sheet.viewModel.bankListResponse.hasObservers())
         assertEquals("HDFC Bank", add.tv_bank_name.text.toString())
         assertEquals("HDFC0001234", add.ed_ifsc.text.toString())
 
@@ -157,8 +178,17 @@ class BeneficiaryTest {
         val list = openList(sender.mobile)
         TestBackend.waitUntil { list.lv_beneficiary.adapter!!.itemCount == 1 }
         list.lv_beneficiary.row(0).findViewById<Button>(R.id.bt_transfer).performClick()
-        val transfer = Robolectric.buildActivity(TransferNowNewV1::class.java,
-            shadowOf(list).nextStartedActivity).setup().get()
+        val next = shadowOf(list).nextStartedActivity
+
+        // Rule: charges that cannot be asked say so.
+        BaseURL.BASEURL_B2C = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
+        val offline = Robolectric.buildActivity(TransferNowNewV1::class.java, next).setup().get()
+        BaseURL.BASEURL_B2C = TestBackend.server.baseUrl()
+        offline.ed_amount.setText("1000")
+        offline.bt_proceed.performClick()
+        TestBackend.waitUntil { ShadowToast.getTextOfLatestToast() == "Server not responding" }
+
+        val transfer = Robolectric.buildActivity(TransferNowNewV1::class.java, next).setup().get()
         val before = user.balance
 
         transfer.bt_proceed.performClick()

@@ -4,12 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.PopupMenu
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.pelveria.pay.MoneyTransferExapressPay.SenderDetailTransferExpressPay
@@ -125,7 +128,13 @@ class SenderTest {
         val result = shadowOf(kyc).resultIntent
         assertEquals("success", result.getStringExtra("status"))
 
-        shadowOf(screen).receiveResult(kycIntent, Activity.RESULT_OK, result)
+        // Rule: a KYC screen that returns no data changes nothing, and KYC can be opened again.
+        shadowOf(screen).receiveResult(kycIntent, Activity.RESULT_CANCELED, null)
+        assertFalse(screen.isFinishing)
+        @Suppress("UNCHECKED_CAST")
+        (SenderDetailTransferV1::class.java.getDeclaredField("resultLauncher").apply { isAccessible = true }
+            .get(screen) as ActivityResultLauncher<Intent>).launch(kycIntent)
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
         TestBackend.waitUntil { screen.isFinishing }
         val list = shadowOf(screen).nextStartedActivity
         assertEquals(BeneficiaryList::class.java.name, list.component!!.className)
@@ -137,27 +146,60 @@ class SenderTest {
     private fun sheet(screen: AppCompatActivity) = screen.supportFragmentManager.fragments
         .filterIsInstance<RemitterListBottomSheetDialogQuickTransfer>().firstOrNull()
 
+    /** Searches [account] on a new screen and returns it with the listed row of this test's remitter. */
+    private fun searchAccount(account: String): Pair<SenderDetailTransferV1, View> {
+        val screen = Robolectric.buildActivity(SenderDetailTransferV1::class.java).setup().get()
+        screen.click(R.id.tv_search_type, waitForToast = false)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.ed_number).visibility)
+        screen.type(R.id.ed_account, account)
+        screen.click(R.id.bt_search, waitForToast = false)
+        TestBackend.waitUntil { sheet(screen) != null }
+
+        val rows = sheet(screen)!!.requireView().findViewById<RecyclerView>(R.id.recyclerview_remitter)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        return screen to (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_remitter_number).text == mobile }
+    }
+
     @Test
     fun accountSearchListsRemitters_andATapLooksOneUp() {
         val sender = TransferRoutes.Sender(mobile, "Lata", "Rao", "123456789012", "560001", "MG Road", "Karnataka")
         sender.confirmed = true
         sender.beneficiaries.add(JSONObject().put("account_number", "50100234567891"))
         TransferRoutes.senders[mobile] = sender
-        val screen = Robolectric.buildActivity(SenderDetailTransferV1::class.java).setup().get()
-        screen.click(R.id.tv_search_type, waitForToast = false)
-        assertEquals(View.GONE, screen.findViewById<View>(R.id.ed_number).visibility)
-        screen.type(R.id.ed_account, "50100234567891")
-        screen.click(R.id.bt_search, waitForToast = false)
-        TestBackend.waitUntil { sheet(screen) != null }
-
-        val rows = sheet(screen)!!.requireView().findViewById<RecyclerView>(R.id.recyclerview_remitter)
-        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
-        val row = (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tv_remitter_number).text == mobile }
+        val (screen, row) = searchAccount("50100234567891")
         assertEquals("Lata Rao", row.findViewById<TextView>(R.id.tv_remitter_name).text)
         row.performClick()
         TestBackend.waitUntil { screen.isFinishing }
         assertEquals(mobile, shadowOf(screen).nextStartedActivity.getStringExtra("mobile"))
+
+        // Rule: a remitter whose lookup fails is registered under its own number.
+        val (again, listed) = searchAccount("50100234567891")
+        TransferRoutes.senders.remove(mobile)
+        listed.performClick()
+        TestBackend.waitUntil { again.findViewById<View>(R.id.cv_add_sender).visibility == View.VISIBLE }
+        fillSenderForm(again)
+        again.findViewById<Button>(R.id.add_sender).performClick()
+        TestBackend.waitUntil { otpShowing() }
+        assertEquals("Kiran Das", TransferRoutes.senders[mobile]!!.name())
+    }
+
+    @Test
+    fun kycAsksForLocationBeforeUsingIt_andStopsItsUpdatesWhenLeft() {
+        val location = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app).denyPermissions(*location)
+        val controller = Robolectric.buildActivity(SenderKYC::class.java,
+            Intent(app, SenderKYC::class.java).putExtra("mobile", mobile)).setup()
+        val kyc = controller.get()
+        val updates = shadowOf(app.getSystemService(LocationManager::class.java))
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(kyc).lastRequestedPermission.requestedPermissions.single())
+        assertFalse(kyc in updates.locationUpdateListeners)
+
+        shadowOf(app).grantPermissions(*location)
+        kyc.onRequestPermissionsResult(0, arrayOf(location[0]), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(kyc in updates.locationUpdateListeners)
+        controller.pause().stop().destroy()
+        assertFalse(kyc in updates.locationUpdateListeners)
     }
 
     @Test

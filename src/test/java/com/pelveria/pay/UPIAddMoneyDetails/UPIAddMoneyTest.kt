@@ -55,6 +55,15 @@ class UPIAddMoneyTest {
         val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
         assertEquals(link, QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text)
 
+        assertTrue(TestBackend.httpLog.none { user.token in it })
+
+        // Refused once: sharing again explains why and asks again.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
+        shadowOf(activity).clickMenuItem(R.id.action_share)
+        assertEquals("Storage permission is needed to share the receipt", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(activity).clickMenuItem(R.id.action_share)
         val chooser = shadowOf(activity).nextStartedActivity

@@ -1,10 +1,14 @@
 package com.pelveria.pay.UPITransferDetails
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
 import com.budiyev.android.codescanner.CodeScanner
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -57,6 +61,7 @@ class UPITransferTest {
         assertEquals("Rs 120.50 sent to Meena Devi", mClickAndWait(transfer, R.id.bt_transfer))
         assertEquals(before - 120.50, user.balance, 0.001)
         assertTrue(transfer.isFinishing)
+        assertTrue(TestBackend.httpLog.none { user.token in it })
     }
 
     @Test
@@ -94,5 +99,22 @@ class UPITransferTest {
         gallery.performClick()
         assertEquals("Detector initialisation failed", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(reader).nextStartedActivity)
+    }
+
+    /** The picker is opened as the gallery tap would on a phone with Play services. */
+    @Test
+    fun aCancelledPickReachingARecreatedScreenShowsNoError() {
+        val controller = Robolectric.buildActivity(UPIQrCodeReader::class.java).setup()
+        @Suppress("UNCHECKED_CAST")
+        val launcher = UPIQrCodeReader::class.java.getDeclaredField("activityResultLauncher")
+            .apply { isAccessible = true }.get(controller.get()) as ActivityResultLauncher<Intent>
+        launcher.launch(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"))
+        val picker = shadowOf(controller.get()).nextStartedActivityForResult
+        controller.recreate()
+        ShadowToast.reset()
+        controller.get().activityResultRegistry.dispatchResult(picker.requestCode, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowToast.getTextOfLatestToast())
+        assertFalse(controller.get().isFinishing)
     }
 }

@@ -21,11 +21,11 @@ class VoucherAdapter(val  mContext : Context ) :  ListAdapter<VoucherItem, Vouch
 
     class DiffUtill : DiffUtil.ItemCallback<VoucherItem>() {
         override fun areItemsTheSame(oldItem: VoucherItem, newItem: VoucherItem): Boolean             {
-            return oldItem == newItem
+            return oldItem.id == newItem.id
         }
 
         override fun areContentsTheSame(oldItem: VoucherItem, newItem: VoucherItem): Boolean {
-            return oldItem.id == newItem.id
+            return oldItem == newItem
         }
     }
 

@@ -126,9 +126,10 @@ class VoucherList : AppCompatActivity() {
             progressDialog.mDismissDialog()
             mIsAPICalling = false
             System.out.println("delete response "+it)
-            // Clears the list and requests the page number last loaded; the list observer appends
-            // whatever that response holds.
+            // Clears the list and reloads from page 1; the list observer appends whatever that
+            // response holds.
             list.clear()
+            page = 1
             val token = SharePrefManager.getInstance(this).mGetApiToken()
             viewModel.mGetList(token, memberId, page.toString())
         })

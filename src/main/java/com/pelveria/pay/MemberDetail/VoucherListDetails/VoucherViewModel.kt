@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class VoucherViewModel : ViewModel() {
 
     private val loggingInterceptor =
-        HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+        HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE)
     /**
      * A slow server can hold one call for up to 180 s to connect plus 180 s per read.
      */

@@ -204,6 +204,7 @@ class SenderKYC : AppCompatActivity(), LocationListener {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                mShowToast("Something went wrong")
             }
 
         })
@@ -383,8 +384,8 @@ class SenderKYC : AppCompatActivity(), LocationListener {
     }
 
     protected fun mShowLocation() {
-        // The permission request is asynchronous, so the location calls below still run before the
-        // user answers.
+        // The permission request is asynchronous; the location calls wait for the grant, which
+        // onRequestPermissionsResult hands back here.
         if (ActivityCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -395,6 +396,7 @@ class SenderKYC : AppCompatActivity(), LocationListener {
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                 0
             )
+            return
         }
         locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
         statusCheck()
@@ -439,6 +441,17 @@ class SenderKYC : AppCompatActivity(), LocationListener {
         } else {
             Toast.makeText(baseContext, "No Provider Found", Toast.LENGTH_SHORT).show()
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) mShowLocation()
+    }
+
+    override fun onDestroy() {
+        // The updates that mShowLocation asked for end with the screen.
+        locationManager?.removeUpdates(this)
+        super.onDestroy()
     }
 
     /**

@@ -47,9 +47,9 @@ class BankListBottomSheetDialogFragmentTransferNewV1 : BottomSheetDialogFragment
         // an AddBeneficiaryTransferNewV1.
         viewModel = ViewModelProvider(activity as AddBeneficiaryTransferNewV1).get(TransferViewModelExpressPay::class.java)
 
-        // Owned by the activity's lifecycle, not this dialog's, so it stays registered after
-        // dismiss. It writes to list and adapter, which are assigned further down in this method.
-        viewModel.bankListResponse.observe(activity as AddBeneficiaryTransferNewV1){
+        // Owned by this sheet's lifecycle, so it is removed when the sheet is dismissed. It writes
+        // to list and adapter, which are assigned further down in this method.
+        viewModel.bankListResponse.observe(this){
             println("bank list $it")
             if(it != null) {
                 try {

@@ -423,6 +423,7 @@ class HomeFragment : Fragment() {
             if (showType == "less") {
                 val tempStoreServices: MutableList<SubServiceItem> = ArrayList()
                 if (servicesItemsBanking!!.size > 4) {
+                    tv_view_all_banking.visibility = View.VISIBLE
                     for (i in 0..3) {
                         tempStoreServices.add(servicesItemsBanking!![i])
                     }
@@ -490,6 +491,7 @@ class HomeFragment : Fragment() {
             if (showType == "less") {
                 val tempStoreServices: MutableList<SubServiceItem> = ArrayList()
                 if (servicesItemsOther!!.size > 4) {
+                    tv_view_other.visibility = View.VISIBLE
                     for (i in 0..3) {
                         tempStoreServices.add(servicesItemsOther!![i])
                     }
@@ -878,7 +880,8 @@ class HomeFragment : Fragment() {
                 super.onPostExecute(data)
                 swipe!!.isRefreshing = false
                 Log.e("response", "balance response received")
-                mShowLoginDetail(data)
+                // A screen left before the reply has no activity to show it in.
+                if (isAdded) mShowLoginDetail(data)
             }
         }.execute()
     }
@@ -932,6 +935,7 @@ class HomeFragment : Fragment() {
             if (showType.equals("less", ignoreCase = true)) {
                 val tempStoreServices: MutableList<SubServiceItem> = ArrayList()
                 if (servicesItems.size > 8) {
+                    tv_view_all.visibility = View.VISIBLE
                     for (i in 0..7) {
                         tempStoreServices.add(servicesItems[i])
                     }
@@ -979,6 +983,7 @@ class HomeFragment : Fragment() {
         val handler = Handler()
         val Update = Runnable {
         }
+        swipeTimer_banners?.cancel()
         swipeTimer_banners = Timer()
         swipeTimer_banners!!.schedule(object : TimerTask() {
             override fun run() {

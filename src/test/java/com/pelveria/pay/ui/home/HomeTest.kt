@@ -1,6 +1,8 @@
 package com.pelveria.pay.ui.home
 
 import android.content.Intent
+import android.os.AsyncTask
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.HomeRoutes
 import stubserver.StubServer
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -99,6 +103,20 @@ class HomeTest {
         } finally {
             user.balance = old
         }
+    }
+
+    @Test
+    fun leavingTheDashboardBeforeTheBalanceReplyIsQuiet() {
+        TestBackend.signIn(context)
+        // The check-balance request waits behind this gate until the dashboard is gone.
+        val gate = CountDownLatch(1)
+        AsyncTask.SERIAL_EXECUTOR.execute { gate.await() }
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        gate.countDown()
+        val replied = CountDownLatch(1)
+        AsyncTask.SERIAL_EXECUTOR.execute { replied.countDown() }
+        assertTrue(replied.await(10, TimeUnit.SECONDS))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
