@@ -90,10 +90,10 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
     private lateinit var mLocationSettingsRequest: LocationSettingsRequest
     private lateinit var mSettingsClient: SettingsClient
     /**
-     * lat and log start at 0.0 and are sent as "0.0" until a location fix arrives.
+     * lat and lng start at 0.0 and are sent as "0.0" until a location fix arrives.
      */
     var lat = 0.0
-    var log = 0.0
+    var lng = 0.0
     private var serviceName = ""
     private var stateresp = ""
     var myLocation = MyLocation()
@@ -161,7 +161,7 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
                             token!!,
                             mobileNumber,
                             lat.toString(),
-                            log.toString()
+                            lng.toString()
                         )
                     }
                 } else {
@@ -415,7 +415,7 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
                                 token!!,
                                 mobileNumber,
                                 lat.toString(),
-                                log.toString()
+                                lng.toString()
                             )
                         } else if (status.equals("pending", true)) {
                             mShowOtpDialog()
@@ -471,7 +471,7 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
                                 token!!,
                                 mobileNumber,
                                 lat.toString(),
-                                log.toString()
+                                lng.toString()
                             )
                         } else {
                             if (message.isNotEmpty()) {
@@ -553,7 +553,7 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
                         token!!,
                         mobileNumber,
                         lat.toString(),
-                        log.toString()
+                        lng.toString()
                     )
                 } else {
                     // This re-sends the add request with whatever the form fields hold now, not
@@ -613,16 +613,16 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
     }
 
     //in this function we are getting the remitter detail when selected from bottom sheet dialog
-    fun mGetSelectedRemitter(beneficiaries: Beneficiaries) {
+    fun mGetSelectedRemitter(remitter: Beneficiaries) {
         val token = SharePrefManager.getInstance(this).mGetApiToken()
         progressBar.mShowDialog()
         // The lookup uses the remitter number from the selection, not the mobile field. That
         // number must be non-null.
         viewModel.mGetSenderDetailsByMobile(
             token!!,
-            beneficiaries.getRemiterNumber()!!,
+            remitter.getRemiterNumber()!!,
             lat.toString(),
-            log.toString()
+            lng.toString()
         )
     }
 
@@ -716,10 +716,8 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
         object : MyLocation.LocationResult() {
             override fun gotLocation(location: Location) {
                 try {
-                    val Longitude = location.longitude
-                    val Latitude = location.latitude
-                    lat = Latitude
-                    log = Longitude
+                    lat = location.latitude
+                    lng = location.longitude
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -729,9 +727,9 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
     /**
      * This updates the same fields as locationResult, so whichever reports last wins.
      */
-    override fun onLocationChanged(p0: Location) {
-        lat = p0.latitude
-        log = p0.longitude
+    override fun onLocationChanged(location: Location) {
+        lat = location.latitude
+        lng = location.longitude
     }
 
     /**
@@ -779,7 +777,7 @@ class SenderDetailTransferExpressPay : AppCompatActivity(),LocationListener {
                         token!!,
                         mobileNumber,
                         lat.toString(),
-                        log.toString()
+                        lng.toString()
                     )
                 } else {
                     Toast.makeText(applicationContext, "No internet connection", Toast.LENGTH_SHORT)

@@ -314,7 +314,7 @@ class TransferViewModelExpressPay : ViewModel() {
 
     fun mAddBeneficiary(
         apiToken: String,
-        mobile_number: String, bankIt: String, ifscCode: String, accountNumber: String,
+        mobile_number: String, bankId: String, ifscCode: String, accountNumber: String,
         beneficiaryName: String,
     ) {
 
@@ -323,7 +323,7 @@ class TransferViewModelExpressPay : ViewModel() {
                 val data = apiInterface.mGetAddBeneficiary(
                     apiToken,
                     mobile_number,
-                    bankIt,
+                    bankId,
                     ifscCode,
                     accountNumber,
                     beneficiaryName,

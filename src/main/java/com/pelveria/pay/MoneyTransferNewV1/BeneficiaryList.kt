@@ -68,7 +68,7 @@ class BeneficiaryList : AppCompatActivity() {
         // empty service name.
         if (intent.hasExtra("service_name"))
             serviceName = intent.getStringExtra("service_name").toString()
-        supportActionBar?.title = "$serviceName"
+        supportActionBar?.title = serviceName
 
         viewModel = ViewModelProvider(this).get(TransferViewModelExpressPay::class.java)
         tv_name = findViewById(R.id.tv_name)
@@ -605,10 +605,10 @@ class BeneficiaryList : AppCompatActivity() {
         otpAlertDialog?.setCancelable(false)
         otpAlertDialog?.show()
 
-        val tv_title = root.findViewById<TextView>(R.id.tv_title) as TextView
+        val tv_title = root.findViewById<TextView>(R.id.tv_title)
         tv_title.text = "Confirm delete beneficiary"
 
-        val textview_resend_otp = root.findViewById<TextView>(R.id.textview_resend_otp) as TextView
+        val textview_resend_otp = root.findViewById<TextView>(R.id.textview_resend_otp)
 
         textview_resend_otp.setOnClickListener {
             if (DetectConnection.checkInternetConnection(this@BeneficiaryList))
@@ -680,10 +680,10 @@ class BeneficiaryList : AppCompatActivity() {
         otpAlertDialog?.setCancelable(false)
         otpAlertDialog?.show()
 
-        val tv_title = root.findViewById<TextView>(R.id.tv_title) as TextView
+        val tv_title = root.findViewById<TextView>(R.id.tv_title)
         tv_title.text = "Confirm beneficiary"
 
-        val textview_resend_otp = root.findViewById<TextView>(R.id.textview_resend_otp) as TextView
+        val textview_resend_otp = root.findViewById<TextView>(R.id.textview_resend_otp)
 
         textview_resend_otp.setOnClickListener {
             if (DetectConnection.checkInternetConnection(this@BeneficiaryList))

@@ -79,7 +79,7 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
     // location
     var myLocation = MyLocation()
     var lat:Double =0.0
-    var log :Double=0.0
+    var lng :Double=0.0
     /**
      * REQUEST_CHECK_SETTINGS and REQUEST_ENABLE_GPS are request codes. They tell apart the results
      * of the settings resolution and the GPS settings screen.
@@ -143,9 +143,9 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
                         val token = SharePrefManager.getInstance(this).mGetApiToken()
                         val number = edNumber.text.toString()
                         progressBar.mShowDialog()
-                        // lat and log stay 0.0 until a location fix arrives, so early lookups send
+                        // lat and lng stay 0.0 until a location fix arrives, so early lookups send
                         // "0.0". A fix of 28.6139 is sent as "28.6139".
-                        viewModel.mGetSenderDetailsByMobile(token!!, number,lat.toString(),log.toString())
+                        viewModel.mGetSenderDetailsByMobile(token!!, number,lat.toString(),lng.toString())
                     }
                 } else {
                     if (edAccount.text.toString() == "") {
@@ -287,8 +287,8 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
                     e.printStackTrace()
                     // localizedMessage can be null, so a toast is shown only when the exception
                     // carries a message.
-                    e.localizedMessage?.let { it1 ->
-                        mShowToast(it1)
+                    e.localizedMessage?.let { errorMessage ->
+                        mShowToast(errorMessage)
                     }
                 }
             } else {
@@ -427,8 +427,8 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
                     }
                 }catch (e: Exception){
                     e.printStackTrace()
-                    e.localizedMessage?.let { it1 ->
-                        mShowToast(it1)
+                    e.localizedMessage?.let { errorMessage ->
+                        mShowToast(errorMessage)
                     }
                 }
             } else {
@@ -557,7 +557,7 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
                         val token = SharePrefManager.getInstance(this).mGetApiToken()
                         val number = edNumber.text.toString()
                         progressBar.mShowDialog()
-                        viewModel.mGetSenderDetailsByMobile(token!!, number,lat.toString(),log.toString())
+                        viewModel.mGetSenderDetailsByMobile(token!!, number,lat.toString(),lng.toString())
                     } else {
                         Toast.makeText(applicationContext, "No internet connection", Toast.LENGTH_SHORT).show()
                     }
@@ -588,19 +588,19 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
     }
     private fun mShowOtpDialog() {
         val inflator = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val schoolLayout = inflator.inflate(R.layout.custome_alert_for_otp, null)
+        val root = inflator.inflate(R.layout.custome_alert_for_otp, null)
         val alertDialogBuilder = AlertDialog.Builder(this)
-        alertDialogBuilder.setView(schoolLayout)
+        alertDialogBuilder.setView(root)
         // Each call builds a new dialog and overwrites otpAlertDialog, so dismiss calls only reach
         // the latest one. setCancelable(false) means back or an outside tap cannot close it; only
         // Cancel, Resend or a successful confirm can.
         otpAlertDialog = alertDialogBuilder.create()
         otpAlertDialog?.setCancelable(false)
         otpAlertDialog?.show()
-        val tv_title: TextView = schoolLayout.findViewById(R.id.tv_title) as TextView
+        val tv_title: TextView = root.findViewById(R.id.tv_title)
         tv_title.text = "Confirm sender registration"
         val textview_resend_otp: TextView =
-            schoolLayout.findViewById(R.id.textview_resend_otp) as TextView
+            root.findViewById(R.id.textview_resend_otp)
         textview_resend_otp.setOnClickListener {
             if (DetectConnection.checkInternetConnection(this)) {
                 // Resend repeats whichever request led to the dialog. When the lookup asked for an
@@ -611,7 +611,7 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
                     progressBar.mShowDialog()
                     val token = SharePrefManager.getInstance(this).mGetApiToken()
                     val number = edNumber.text.toString()
-                    viewModel.mGetSenderDetailsByMobile(token!!, number,lat.toString(),log.toString())
+                    viewModel.mGetSenderDetailsByMobile(token!!, number,lat.toString(),lng.toString())
                 } else {
                     otpAlertDialog?.dismiss()
                     val token = SharePrefManager.getInstance(this).mGetApiToken()
@@ -640,8 +640,8 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
                 mShowToast("No internet connection")
             }
         }
-        val button_submit: Button = schoolLayout.findViewById(R.id.button_submit) as Button
-        val edittext_otp: EditText = schoolLayout.findViewById(R.id.edittext_otp) as EditText
+        val button_submit: Button = root.findViewById(R.id.button_submit)
+        val edittext_otp: EditText = root.findViewById(R.id.edittext_otp)
         button_submit.setOnClickListener {
             if (DetectConnection.checkInternetConnection(this)) {
                 if (edittext_otp.text.toString() == "") {
@@ -659,7 +659,7 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
                 mShowToast("No internet connection")
             }
         }
-        val button_cancel: Button = schoolLayout.findViewById(R.id.button_cancel) as Button
+        val button_cancel: Button = root.findViewById(R.id.button_cancel)
         button_cancel.setOnClickListener {
             otpAlertDialog?.dismiss()
         }
@@ -675,7 +675,7 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
         val remiterNumber=beneficiaries.remiterNumber
         // The add-sender form and KYC read the mobile field, should this lookup ask for them.
         edNumber.setText(remiterNumber)
-        viewModel.mGetSenderDetailsByMobile(token!!,remiterNumber!!,lat.toString(),log.toString())
+        viewModel.mGetSenderDetailsByMobile(token!!,remiterNumber!!,lat.toString(),lng.toString())
     }
 
     // location
@@ -748,16 +748,14 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
     }
 
     /**
-     * This callback only copies the coordinates into lat and log. Nothing is sent until the next
+     * This callback only copies the coordinates into lat and lng. Nothing is sent until the next
      * lookup reads them.
      */
     var locationResult: MyLocation.LocationResult = object: MyLocation.LocationResult() {
         override fun gotLocation(location: Location) {
             try {
-                val Longitude = location.longitude
-                val Latitude = location.latitude
-                lat=Latitude
-                log=Longitude
+                lat=location.latitude
+                lng=location.longitude
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
@@ -765,6 +763,6 @@ class SenderDetailTransferV1 : AppCompatActivity(),LocationListener {
     }
     override fun onLocationChanged(location: Location) {
       lat=location.latitude
-        log=location.longitude
+        lng=location.longitude
     }
 }

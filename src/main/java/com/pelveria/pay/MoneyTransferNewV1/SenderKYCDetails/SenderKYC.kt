@@ -141,7 +141,7 @@ class SenderKYC : AppCompatActivity(), LocationListener {
             println("sender kyc response is $it")
 
             var status = ""
-            var stringfailed = ""
+            var fieldError = ""
             var message = ""
 
             try {
@@ -162,44 +162,44 @@ class SenderKYC : AppCompatActivity(), LocationListener {
                 if (jsonObject.has("errors")) {
                     val errors = jsonObject.getJSONObject("errors")
                     if (errors.has("mobile_number")) {
-                        stringfailed = errors.getString("mobile_number")
+                        fieldError = errors.getString("mobile_number")
                         // Strips JSON array syntax, for example ["Invalid number"] becomes Invalid
                         // number.
-                        stringfailed = stringfailed.replace("\"", "")
-                        stringfailed = stringfailed.replace("[", "")
-                        stringfailed = stringfailed.replace("]", "")
-                        mShowToast(stringfailed)
+                        fieldError = fieldError.replace("\"", "")
+                        fieldError = fieldError.replace("[", "")
+                        fieldError = fieldError.replace("]", "")
+                        mShowToast(fieldError)
                     }
                     if (errors.has("referenceKey")) {
-                        stringfailed = errors.getString("referenceKey")
-                        stringfailed = stringfailed.replace("\"", "")
-                        stringfailed = stringfailed.replace("[", "")
-                        stringfailed = stringfailed.replace("]", "")
-                        mShowToast(stringfailed)
+                        fieldError = errors.getString("referenceKey")
+                        fieldError = fieldError.replace("\"", "")
+                        fieldError = fieldError.replace("[", "")
+                        fieldError = fieldError.replace("]", "")
+                        mShowToast(fieldError)
                     }
                     if (errors.has("latitude")) {
-                        stringfailed = errors.getString("latitude")
-                        stringfailed = stringfailed.replace("\"", "")
-                        stringfailed = stringfailed.replace("[", "")
-                        stringfailed = stringfailed.replace("]", "")
-                        mShowToast(stringfailed)
+                        fieldError = errors.getString("latitude")
+                        fieldError = fieldError.replace("\"", "")
+                        fieldError = fieldError.replace("[", "")
+                        fieldError = fieldError.replace("]", "")
+                        mShowToast(fieldError)
                     }
                     if (errors.has("longitude")) {
-                        stringfailed = errors.getString("longitude")
-                        stringfailed = stringfailed.replace("\"", "")
-                        stringfailed = stringfailed.replace("[", "")
-                        stringfailed = stringfailed.replace("]", "")
-                        mShowToast(stringfailed)
+                        fieldError = errors.getString("longitude")
+                        fieldError = fieldError.replace("\"", "")
+                        fieldError = fieldError.replace("[", "")
+                        fieldError = fieldError.replace("]", "")
+                        mShowToast(fieldError)
                     }
                 }else{
                     // Reached for any response without "errors", whatever "status" says. Callers
                     // must read the "status" extra.
-                    val jsonData = Intent()
-                    jsonData.putExtra("status",status)
-                    jsonData.putExtra("message",message)
-                    jsonData.putExtra("ad1",ad1)
-                    jsonData.putExtra("ad2",ad2)
-                    setResult(Activity.RESULT_OK,jsonData)
+                    val resultIntent = Intent()
+                    resultIntent.putExtra("status",status)
+                    resultIntent.putExtra("message",message)
+                    resultIntent.putExtra("ad1",ad1)
+                    resultIntent.putExtra("ad2",ad2)
+                    setResult(Activity.RESULT_OK,resultIntent)
                     finish()
                 }
             } catch (e: Exception) {
@@ -227,10 +227,10 @@ class SenderKYC : AppCompatActivity(), LocationListener {
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            val jsonData = Intent()
-            jsonData.putExtra("status","failure")
-            jsonData.putExtra("message","KYC Cancelled by back pressed")
-            setResult(Activity.RESULT_OK,jsonData)
+            val resultIntent = Intent()
+            resultIntent.putExtra("status","failure")
+            resultIntent.putExtra("message","KYC Cancelled by back pressed")
+            setResult(Activity.RESULT_OK,resultIntent)
             finish()
         }
         return super.onOptionsItemSelected(item)
@@ -257,7 +257,7 @@ class SenderKYC : AppCompatActivity(), LocationListener {
     private fun mGetBioData(devicePackage: String) {
         try {
             // The returned XML is passed as PID_OPTIONS; when it is null, no capture is launched.
-            val pidOptionsXML = DeviceScanFormateKYC.createPidOptXML("0").let {
+            DeviceScanFormateKYC.createPidOptXML("0").let {
                 if (it != null) {
                     Log.e("PidOptions", it)
                     val pidOptionIntent = Intent()
@@ -335,15 +335,15 @@ class SenderKYC : AppCompatActivity(), LocationListener {
         longitude = location.longitude
     }
 
-    override fun onStatusChanged(s: String?, i: Int, bundle: Bundle?) {
-        super.onStatusChanged(s, i, bundle)
+    override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
+        super.onStatusChanged(provider, status, extras)
     }
 
-    override fun onProviderEnabled(s: String) {
-        super.onProviderEnabled(s)
+    override fun onProviderEnabled(provider: String) {
+        super.onProviderEnabled(provider)
     }
 
-    override fun onProviderDisabled(s: String) {
+    override fun onProviderDisabled(provider: String) {
         // A provider being switched off triggers a permission request if fine location is not yet
         // granted.
         if (ActivityCompat.checkSelfPermission(
@@ -357,7 +357,7 @@ class SenderKYC : AppCompatActivity(), LocationListener {
                 0
             )
         }
-        super.onProviderDisabled(s)
+        super.onProviderDisabled(provider)
     }
 
     /**
@@ -460,10 +460,8 @@ class SenderKYC : AppCompatActivity(), LocationListener {
      */
     var locationResult: MyLocation.LocationResult = object : MyLocation.LocationResult() {
         override fun gotLocation(location: Location) {
-            val Longitude = location.longitude
-            val Latitude = location.latitude
-            latitude = Latitude
-            longitude = Longitude
+            latitude = location.latitude
+            longitude = location.longitude
         }
     }
 
@@ -471,10 +469,10 @@ class SenderKYC : AppCompatActivity(), LocationListener {
      * Same result as the toolbar up button: RESULT_OK with status "failure".
      */
     override fun onBackPressed() {
-        val jsonData = Intent()
-        jsonData.putExtra("status","failure")
-        jsonData.putExtra("message","KYC Cancelled by back pressed")
-        setResult(Activity.RESULT_OK,jsonData)
+        val resultIntent = Intent()
+        resultIntent.putExtra("status","failure")
+        resultIntent.putExtra("message","KYC Cancelled by back pressed")
+        setResult(Activity.RESULT_OK,resultIntent)
         finish()
         super.onBackPressed()
     }
