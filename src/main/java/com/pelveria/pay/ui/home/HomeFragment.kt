@@ -111,7 +111,7 @@ class HomeFragment : Fragment() {
     lateinit var indicator_view: IndicatorView
 
     var viewpager_banners: ViewPager? = null
-    lateinit var imageId: ArrayList<String>
+    lateinit var bannerImageUrls: ArrayList<String>
     var currentPage_banners: Int = 0
     var NUM_PAGES_banner: Int = 0
     var swipeTimer_banners: Timer? = null
@@ -389,11 +389,11 @@ class HomeFragment : Fragment() {
             )
             for (i in 0 until main_services.length()) {
                 val jsonObject = main_services.getJSONObject(i)
-                val servicesItems1 = ServicesItems()
+                val serviceCategory = ServicesItems()
                 val service_id = jsonObject.getString("id")
-                servicesItems1.id = service_id
-                servicesItems1.name = jsonObject.getString("title")
-                servicesItems1.data = "" + jsonObject.getJSONArray("data")
+                serviceCategory.id = service_id
+                serviceCategory.name = jsonObject.getString("title")
+                serviceCategory.data = "" + jsonObject.getJSONArray("data")
                 if (service_id.equals("10")) {
                     mIsShowAddMoney = true
                 }
@@ -414,7 +414,7 @@ class HomeFragment : Fragment() {
                         subServiceItem.report_url = main_sub_cat_object.getString("report_url")
                         subServiceItem.report_is_static =
                             main_sub_cat_object.getString("report_is_static")
-                        subServiceItem.servicesItems = servicesItems1
+                        subServiceItem.servicesItems = serviceCategory
                         servicesItemsBanking!!.add(subServiceItem)
                         servicesCardAdapterBanking!!.notifyDataSetChanged()
                     }
@@ -458,11 +458,11 @@ class HomeFragment : Fragment() {
             )
             for (i in 0 until main_services.length()) {
                 val jsonObject = main_services.getJSONObject(i)
-                val servicesItems1 = ServicesItems()
+                val serviceCategory = ServicesItems()
                 val service_id = jsonObject.getString("id")
-                servicesItems1.id = service_id
-                servicesItems1.name = jsonObject.getString("title")
-                servicesItems1.data = "" + jsonObject.getJSONArray("data")
+                serviceCategory.id = service_id
+                serviceCategory.name = jsonObject.getString("title")
+                serviceCategory.data = "" + jsonObject.getJSONArray("data")
                 if (!service_id.equals("1") && !service_id.equals("2") && !service_id.equals("4") && !service_id.equals(
                         "5"
                     ) && !service_id.equals("6")
@@ -482,7 +482,7 @@ class HomeFragment : Fragment() {
                         subServiceItem.report_url = main_sub_cat_object.getString("report_url")
                         subServiceItem.report_is_static =
                             main_sub_cat_object.getString("report_is_static")
-                        subServiceItem.servicesItems = servicesItems1
+                        subServiceItem.servicesItems = serviceCategory
                         servicesItemsOther!!.add(subServiceItem)
                         servicesCardAdapterOther!!.notifyDataSetChanged()
                     }
@@ -591,16 +591,16 @@ class HomeFragment : Fragment() {
         var company_ecommerce = ""
         var view_plan = ""
         try {
-            val `object` = JSONObject(response)
-            if (`object`.has("message")) {
-                `object`.getString("message")
+            val responseObject = JSONObject(response)
+            if (responseObject.has("message")) {
+                responseObject.getString("message")
             }
-            if (`object`.has("status")) {
-                status = `object`.getString("status")
+            if (responseObject.has("status")) {
+                status = responseObject.getString("status")
             }
             var data = ""
-            if (`object`.has("data")) {
-                data = `object`.getString("data")
+            if (responseObject.has("data")) {
+                data = responseObject.getString("data")
             }
 
             if (status.equals("success", ignoreCase = true)) {
@@ -903,11 +903,11 @@ class HomeFragment : Fragment() {
             for (i in 0 until main_services.length()) {
                 val jsonObject = main_services.getJSONObject(i)
 
-                val servicesItems1 = ServicesItems()
+                val serviceCategory = ServicesItems()
                 val service_id = jsonObject.getString("id")
-                servicesItems1.id = service_id
-                servicesItems1.name = jsonObject.getString("title")
-                servicesItems1.data = "" + jsonObject.getJSONArray("data")
+                serviceCategory.id = service_id
+                serviceCategory.name = jsonObject.getString("title")
+                serviceCategory.data = "" + jsonObject.getJSONArray("data")
 
                 if (service_id == "1" || service_id == "2") {
                     val data = jsonObject.getJSONArray("data")
@@ -925,7 +925,7 @@ class HomeFragment : Fragment() {
                         subServiceItem.report_url = main_sub_cat_object.getString("report_url")
                         subServiceItem.report_is_static =
                             main_sub_cat_object.getString("report_is_static")
-                        subServiceItem.servicesItems = servicesItems1
+                        subServiceItem.servicesItems = serviceCategory
 
                         servicesItems.add(subServiceItem)
                         servicesCardAdapter!!.notifyDataSetChanged()
@@ -960,15 +960,15 @@ class HomeFragment : Fragment() {
     }
 
     private fun mShowBanners() {
-        imageId = ArrayList()
+        bannerImageUrls = ArrayList()
         try {
             val banners =
                 JSONArray(SharePrefManager.getInstance(activity)!!.mGetBanners())
             for (i in 0 until banners.length()) {
                 val banner = banners.getJSONObject(i)
-                imageId.add(banner.getString("image"))
+                bannerImageUrls.add(banner.getString("image"))
             }
-            if (imageId.size > 0) {
+            if (bannerImageUrls.size > 0) {
                 viewPager!!.visibility = View.VISIBLE
                 indicator_view!!.visibility = View.VISIBLE
             } else {
@@ -978,8 +978,8 @@ class HomeFragment : Fragment() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        viewPager!!.adapter = SlidingImageAdapter(activity, imageId)
-        NUM_PAGES_banner = imageId.size
+        viewPager!!.adapter = SlidingImageAdapter(activity, bannerImageUrls)
+        NUM_PAGES_banner = bannerImageUrls.size
         val handler = Handler()
         val Update = Runnable {
         }

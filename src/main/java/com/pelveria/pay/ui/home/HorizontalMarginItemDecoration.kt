@@ -7,10 +7,10 @@ import androidx.annotation.DimenRes
 import androidx.recyclerview.widget.RecyclerView
 
 /** Gives each banner page the side margin of the given dimension. */
-class HorizontalMarginItemDecoration(context: Context, @DimenRes horizontalMarginInDp: Int) :
+class HorizontalMarginItemDecoration(context: Context, @DimenRes horizontalMarginRes: Int) :
     RecyclerView.ItemDecoration() {
 
-    private val horizontalMarginInPx: Int = context.resources.getDimension(horizontalMarginInDp).toInt()
+    private val horizontalMarginInPx: Int = context.resources.getDimension(horizontalMarginRes).toInt()
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         outRect.right = horizontalMarginInPx
