@@ -86,7 +86,7 @@ class AddVoucher : AppCompatActivity() {
             // The listener is set again on every click. Each new one replaces the last, so only
             // one is ever active.
             popupMenu_method?.setOnMenuItemClickListener { menuItem: MenuItem ->
-                methodId = menuItem.groupId.toString() + ""
+                methodId = menuItem.groupId.toString()
                 tv_method.text = menuItem.title.toString()
                 true
             }
@@ -160,38 +160,38 @@ class AddVoucher : AppCompatActivity() {
                         // Any brackets or quotes inside the message are stripped too, and several
                         // messages stay comma-separated.
                         val err = errors.getString("voucher_date")
-                            .toString().replace("[", "")
+                            .replace("[", "")
                             .replace("\"", "").replace("]", "")
                         mShowToast(err)
                     }
                     if (errors.has("paymentmethod_id")) {
                         val err = errors.getString("paymentmethod_id")
-                            .toString().replace("[", "")
+                            .replace("[", "")
                             .replace("\"", "").replace("]", "")
                         mShowToast(err)
                     }
                     if (errors.has("amount")) {
                         val err = errors.getString("amount")
-                            .toString().replace("[", "")
+                            .replace("[", "")
                             .replace("\"", "").replace("]", "")
                         mShowToast(err)
                     }
                     if (errors.has("ref_no")) {
                         val err = errors.getString("ref_no")
-                            .toString().replace("[", "")
+                            .replace("[", "")
                             .replace("\"", "").replace("]", "")
                         mShowToast(err)
                     }
                     if (errors.has("remarks")) {
                         val err = errors.getString("remarks")
-                            .toString().replace("[", "")
+                            .replace("[", "")
                             .replace("\"", "").replace("]", "")
                         mShowToast(err)
                     }
 
                     if (errors.has("child_id")) {
                         val err = errors.getString("child_id")
-                            .toString().replace("[", "")
+                            .replace("[", "")
                             .replace("\"", "").replace("]", "")
 
                         mShowToast(err)

@@ -38,25 +38,25 @@ public class MemberOutstandingCardAdapter extends RecyclerView.Adapter<MemberOut
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         // Declared final so the click listener below can capture this row's member.
-        final MemberItems items = memberItems.get(position);
-        holder.tv_name.setText("Shop name : " + items.getShop_name());
-        holder.tv_email.setText("Email:  " + items.getEmail() );
-        holder.tv_mobile.setText("Mobile : " + items.getMobile());
+        final MemberItems member = memberItems.get(position);
+        holder.tv_name.setText("Shop name : " + member.getShop_name());
+        holder.tv_email.setText("Email:  " + member.getEmail() );
+        holder.tv_mobile.setText("Mobile : " + member.getMobile());
         // Values are concatenated as returned, so a null getter result shows as "null".
-        holder.tv_balance.setText("Current Bal : Rs " + items.getBalance());
-        holder.tv_role.setText("Member Type : " + items.getRole());
+        holder.tv_balance.setText("Current Bal : Rs " + member.getBalance());
+        holder.tv_role.setText("Member Type : " + member.getRole());
 
-        holder.tv_outstanding.setText("Outstanding : " + items.getOutstanding());
-        holder.tv_receive.setText("Received : " + items.getReceived());
-        holder.tv_debit.setText("Debit : " + items.getDebit());
-        holder.tv_refill.setText("Refill : " + items.getRefill());
+        holder.tv_outstanding.setText("Outstanding : " + member.getOutstanding());
+        holder.tv_receive.setText("Received : " + member.getReceived());
+        holder.tv_debit.setText("Debit : " + member.getDebit());
+        holder.tv_refill.setText("Refill : " + member.getRefill());
 
         holder.tb_voucher_entry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, VoucherList.class);
                 // The member id travels under the extra key "id".
-                intent.putExtra("id", items.getId());
+                intent.putExtra("id", member.getId());
                 // The context must be an OutstandingList, since the cast fails for any other host
                 // after the voucher screen has already started. Finishing keeps Back from
                 // returning to this list.
@@ -79,25 +79,25 @@ public class MemberOutstandingCardAdapter extends RecyclerView.Adapter<MemberOut
 
         ViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_mobile = (TextView) itemView.findViewById(R.id.tv_mobile);
-            tv_email = (TextView) itemView.findViewById(R.id.tv_email);
-            tv_role = (TextView) itemView.findViewById(R.id.tv_role);
-            tv_balance = (TextView) itemView.findViewById(R.id.tv_balance);
-            tb_voucher_entry = (Button) itemView.findViewById(R.id.tb_voucher_entry);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_mobile = itemView.findViewById(R.id.tv_mobile);
+            tv_email = itemView.findViewById(R.id.tv_email);
+            tv_role = itemView.findViewById(R.id.tv_role);
+            tv_balance = itemView.findViewById(R.id.tv_balance);
+            tb_voucher_entry = itemView.findViewById(R.id.tb_voucher_entry);
 
-            tv_refill = (TextView) itemView.findViewById(R.id.tv_refill);
-            tv_receive = (TextView) itemView.findViewById(R.id.tv_receive);
-            tv_debit = (TextView) itemView.findViewById(R.id.tv_debit);
-            tv_outstanding = (TextView) itemView.findViewById(R.id.tv_outstanding);
+            tv_refill = itemView.findViewById(R.id.tv_refill);
+            tv_receive = itemView.findViewById(R.id.tv_receive);
+            tv_debit = itemView.findViewById(R.id.tv_debit);
+            tv_outstanding = itemView.findViewById(R.id.tv_outstanding);
         }
     }
 
     /**
      * Replaces the list reference wholesale and redraws every row, with no per-item diffing.
      */
-    public void UpdateList(List<MemberItems> item) {
-        this.memberItems = item;
+    public void UpdateList(List<MemberItems> items) {
+        this.memberItems = items;
         notifyDataSetChanged();
     }
 }

@@ -70,8 +70,7 @@ class VoucherAdapter(val  mContext : Context ) :  ListAdapter<VoucherItem, Vouch
 
         // Set on every bind so a recycled holder's listener acts on the item it now shows.
         holder.bt_delete.setOnClickListener {
-            val list = mContext as VoucherList
-            list.mShowDeleteDialog(item)
+            (mContext as VoucherList).mShowDeleteDialog(item)
         }
 
 

@@ -82,7 +82,7 @@ class VoucherList : AppCompatActivity() {
         rv_voucher_list.adapter = adapter
         
         tv_message = findViewById(R.id.tv_message)
-        viewModel.outstandingResponse.observe(this, Observer {
+        viewModel.voucherListResponse.observe(this, Observer {
             System.out.println("voucher list "+it)
             // The flag is cleared for every response, even one that fails to parse, so scrolling
             // can request again.
@@ -101,17 +101,17 @@ class VoucherList : AppCompatActivity() {
                 if (jsonObject.has("reports")){
                     val reportArray = jsonObject.getJSONArray("reports")
                     for (i in 0 until reportArray.length()){
-                        val voucherItem = reportArray.getJSONObject(i)
+                        val voucherJson = reportArray.getJSONObject(i)
                         val item = VoucherItem()
                         // getString throws when a key is missing; the catch then ends the loop,
                         // but items already added stay in the list.
-                        item.id = voucherItem.getString("id")
-                        item.created_at = voucherItem.getString("created_at")
-                        item.voucher_date = voucherItem.getString("voucher_date")
-                        item.paymentmethod_id = voucherItem.getString("paymentmethod_id")
-                        item.amount = voucherItem.getString("amount")
-                        item.ref_no =  voucherItem.getString("ref_no")
-                        item.remarks = voucherItem.getString("remarks")
+                        item.id = voucherJson.getString("id")
+                        item.created_at = voucherJson.getString("created_at")
+                        item.voucher_date = voucherJson.getString("voucher_date")
+                        item.paymentmethod_id = voucherJson.getString("paymentmethod_id")
+                        item.amount = voucherJson.getString("amount")
+                        item.ref_no =  voucherJson.getString("ref_no")
+                        item.remarks = voucherJson.getString("remarks")
                         item.paymentmethod_name = mGetMethodName (item.paymentmethod_id)
                         list.add(item)
                         adapter.notifyDataSetChanged()
@@ -166,9 +166,9 @@ class VoucherList : AppCompatActivity() {
         if (item.itemId == android.R.id.home) {
             finish()
         } else if (item.itemId == R.id.action_add_voucher) {
-            val addVoucherActivity = Intent(this, AddVoucher::class.java)
+            val addVoucherIntent = Intent(this, AddVoucher::class.java)
                 .putExtra("id", memberId)
-            resultLauncher.launch(addVoucherActivity)
+            resultLauncher.launch(addVoucherIntent)
         }
         return super.onOptionsItemSelected(item)
     }
@@ -229,7 +229,6 @@ class VoucherList : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val menuInflater = menuInflater
         menuInflater.inflate(R.menu.add_voucher_menu, menu)
         return super.onCreateOptionsMenu(menu)
     }

@@ -38,7 +38,7 @@ class VoucherViewModel : ViewModel() {
     /**
      * Exposed as read-only LiveData so only this class can post results.
      */
-    val outstandingResponse: LiveData<JsonElement>
+    val voucherListResponse: LiveData<JsonElement>
         get() = mutableReponse
 
     fun mGetList(apiToken: String, child_id: String, page: String) {
@@ -106,7 +106,7 @@ class VoucherViewModel : ViewModel() {
         amount: String,
         ref_no: String,
         remarks: String,
-        id: String
+        child_id: String
     ) {
         viewModelScope.launch() {
             try {
@@ -117,7 +117,7 @@ class VoucherViewModel : ViewModel() {
                     amount,
                     ref_no,
                     remarks,
-                    id
+                    child_id
                 )
 
                 if (data.isSuccessful && data.body() != null) {
