@@ -114,12 +114,11 @@ class LeegalityCreate : AppCompatActivity() {
                         if (status.equals("success", ignoreCase = true) || status.equals("true", ignoreCase = true)){
                             if (sign_url.length>0){
 
-                                val customIntent = CustomTabsIntent.Builder()
-                                customIntent.setToolbarColor(resources.getColor(R.color.colorPrimary))
-                                val customTabsIntent = customIntent.build()
+                                val customTabsBuilder = CustomTabsIntent.Builder()
+                                customTabsBuilder.setToolbarColor(resources.getColor(R.color.colorPrimary))
+                                val customTabsIntent = customTabsBuilder.build()
 
-                                val myUri = sign_url
-                                val uri = Uri.parse(myUri)
+                                val uri = Uri.parse(sign_url)
                                 this.openCustomTab(this, customTabsIntent, uri)
 
 
@@ -152,16 +151,16 @@ class LeegalityCreate : AppCompatActivity() {
      * The tab is pinned to the Chrome package, or opens in another browser where Chrome is missing.
      * This screen finishes right after launch, so backing out of the tab skips it.
      */
-    fun openCustomTab(activity: Activity, customTabsIntent: CustomTabsIntent, uriString: Uri) {
+    fun openCustomTab(activity: Activity, customTabsIntent: CustomTabsIntent, uri: Uri) {
         val packageName = "com.android.chrome"
 
         customTabsIntent.intent.setPackage(packageName)
 
         try {
-            customTabsIntent.launchUrl(activity, uriString)
+            customTabsIntent.launchUrl(activity, uri)
         } catch (e: ActivityNotFoundException) {
             customTabsIntent.intent.setPackage(null)
-            customTabsIntent.launchUrl(activity, uriString)
+            customTabsIntent.launchUrl(activity, uri)
         }
         finish()
     }

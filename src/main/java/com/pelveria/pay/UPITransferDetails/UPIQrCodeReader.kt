@@ -23,7 +23,6 @@ import com.budiyev.android.codescanner.ScanMode
 import com.google.android.gms.vision.Frame
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
-import com.google.zxing.BarcodeFormat
 import com.pelveria.pay.MainActivity
 import com.pelveria.pay.R
 import java.io.FileNotFoundException
@@ -108,7 +107,6 @@ class UPIQrCodeReader : AppCompatActivity() {
             }
         }
 
-        val formats: List<BarcodeFormat> = CodeScanner.ALL_FORMATS
 
         codeScanner = CodeScanner(this, scanner_view)
         // Parameters
