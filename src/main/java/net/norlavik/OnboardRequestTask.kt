@@ -40,8 +40,7 @@ class OnboardRequestTask(private var jsonData: String, private var onboard: Onbo
             // execute() blocks, which is allowed here because doInBackground runs off the main
             // thread.
             val response: Response = okHttpClient.newCall(request).execute()
-            val res = response.body!!.string()
-            return res
+            return response.body!!.string()
         } catch (e: IOException) {
             e.printStackTrace()
             // The exception message (or, without one, its name) is returned in place of a response
@@ -56,10 +55,9 @@ class OnboardRequestTask(private var jsonData: String, private var onboard: Onbo
     override fun onPostExecute(result: String) {
         super.onPostExecute(result)
         onboard.progressHelper?.mDismissDialog()
-        val resultString: String = result
-        Log.e("api response ", "onboard response " + resultString)
+        Log.e("api response ", "onboard response " + result)
         try {
-            val jsonObject: JSONObject = JSONObject(result.toString())
+            val jsonObject: JSONObject = JSONObject(result)
 
 
             // A missing key becomes an empty string, so the dialog always receives two strings.

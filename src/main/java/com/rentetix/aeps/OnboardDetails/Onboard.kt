@@ -115,7 +115,7 @@ class Onboard : AppCompatActivity(), LocationListener {
     }
 
     //checking user inputs before sending the api request
-    private fun onSubmitClicked(it: View) {
+    private fun onSubmitClicked(view: View) {
 
         // The checks run in this order and the first failure shows its toast and stops: network,
         // account, IFSC, district, city, address. Only these are checked; PAN, stateId and bankId
@@ -167,8 +167,6 @@ class Onboard : AppCompatActivity(), LocationListener {
                                 progressHelper?.mShowDialog()
 
 
-                                val getJsonSting = encodedMessage
-
                                 val ONBOARD_URL = "https://onboarding.example/api/outlet/v1/outletapi"
 
                                 println("sending url $ONBOARD_URL")
@@ -177,13 +175,13 @@ class Onboard : AppCompatActivity(), LocationListener {
                                     MultipartBody.Builder().setType(MultipartBody.FORM)
                                         .addFormDataPart(
                                             "json_data",
-                                            getJsonSting
+                                            encodedMessage
                                         )
                                         .build()
 
                                 // The encoded string is what goes to the request task; the spinner
                                 // shown above is left for that task or its result to close.
-                                val ob = OnboardRequestTask(getJsonSting, this).execute()
+                                OnboardRequestTask(encodedMessage, this).execute()
 
 
 
@@ -330,7 +328,7 @@ class Onboard : AppCompatActivity(), LocationListener {
     }
 
     private var resolutionRequestCode = 1422
-    private fun showCityPicker(it: View) {
+    private fun showCityPicker(view: View) {
         // The three pickers share OperatorDialogs and differ only in the "type" argument: city,
         // district or bank.
         val myDialog = OperatorDialogs()
@@ -342,7 +340,7 @@ class Onboard : AppCompatActivity(), LocationListener {
     }
 
 
-    private fun showDistrictPicker(it: View) {
+    private fun showDistrictPicker(view: View) {
         val myDialog = OperatorDialogs()
         var bundle= Bundle()
         bundle.putString("type","district")
@@ -350,7 +348,7 @@ class Onboard : AppCompatActivity(), LocationListener {
         myDialog.show(this.supportFragmentManager, myDialog.tag)
     }
 
-    private fun showBankPicker(it: View) {
+    private fun showBankPicker(view: View) {
         val myDialog = OperatorDialogs()
         var bundle= Bundle()
         bundle.putString("type","bank")
@@ -448,9 +446,9 @@ class Onboard : AppCompatActivity(), LocationListener {
 
         val settingsClient = LocationServices.getSettingsClient(this)
         val task = settingsClient.checkLocationSettings(builder.build())
-        task.addOnCompleteListener { taskasd ->
+        task.addOnCompleteListener { completedTask ->
             handleLocationSettingsResult(
-                taskasd
+                completedTask
             )
         }
 
@@ -460,7 +458,7 @@ class Onboard : AppCompatActivity(), LocationListener {
     private fun handleLocationSettingsResult(task: Task<LocationSettingsResponse?>) {
         try {
             // getResult throws ApiException when location settings do not meet the request.
-            val response = task.getResult(
+            task.getResult(
                 ApiException::
                 class.java
             )
