@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import stubserver.TransferRoutes
 import kotlin.random.Random
 
-/** Job 18: the public calls that have no screen in the first commit. */
+/** The public calls that no screen makes: Aadhaar KYC and its OTP, account verification, the status list. */
 @RunWith(RobolectricTestRunner::class)
 class PublicCallsTest {
     private val user = TestBackend.signIn(RuntimeEnvironment.getApplication())

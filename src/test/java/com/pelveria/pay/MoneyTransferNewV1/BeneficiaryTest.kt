@@ -32,7 +32,7 @@ import stubserver.StubServer
 import stubserver.TransferRoutes
 import java.net.ServerSocket
 
-/** Jobs 15-17: the beneficiary list, adding one with the bank sheet, and a transfer. */
+/** The beneficiary list, adding one with the bank sheet, and a transfer. */
 @RunWith(RobolectricTestRunner::class)
 class BeneficiaryTest {
     private val app = RuntimeEnvironment.getApplication()
