@@ -162,6 +162,16 @@ class BeneficiaryTest {
         assertEquals("HDFC Bank", add.tv_bank_name.text.toString())
         assertEquals("HDFC0001234", add.ed_ifsc.text.toString())
 
+        // A second opening in the same screen shows each bank once, and the search filters them.
+        add.tv_bank_name.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = add.supportFragmentManager.findFragmentByTag("bank_list") as BankListBottomSheetDialogFragmentTransferNewV1
+        assertEquals(BeneficiaryRoutes.banks.size, again.adapter.itemCount)
+        again.edittext_search.setText("hdfc")
+        TestBackend.waitUntil { again.adapter.itemCount == 1 }
+        again.recyclerview_bank_list.row(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
         add.ed_account_number.setText("50100234567891")
         add.ed_beneficiary_name.setText("Meena Sharma")
         add.bt_add.performClick()

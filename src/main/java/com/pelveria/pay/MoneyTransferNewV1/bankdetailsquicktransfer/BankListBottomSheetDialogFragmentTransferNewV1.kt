@@ -58,14 +58,15 @@ class BankListBottomSheetDialogFragmentTransferNewV1 : BottomSheetDialogFragment
                     // field in any entry throws and aborts the loop.
                     if(response.has("bank_list")) {
                         val bankList = response.getJSONArray("bank_list")
+                        // The reply replaces list: a new sheet is also handed the reply that the
+                        // activity's view model still holds, after the cache may have filled list.
+                        list.clear()
                         for (i in 0 until bankList.length()) {
                             val bObj = bankList.getJSONObject(i)
                             val bank = BankList()
                             bank.bankId = bObj.getString("bank_id")
                             bank.bankName = bObj.getString("bank_name")
                             bank.ifscCode = bObj.getString("ifsc_code")
-                            // Entries are appended and list is never cleared, so each delivery
-                            // adds to what is already there.
                             list.add(bank)
                         }
                         adapter.submitList(list)
